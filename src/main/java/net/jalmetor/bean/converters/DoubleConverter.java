@@ -1,0 +1,36 @@
+package net.jalmetor.bean.converters;
+
+public class DoubleConverter extends PrimitiveConverter {
+
+   public Object stringToValue(Class clazz, String value) {
+      // Accepts whatever Double's string constructor accepts, such as "1e3" or "NaN". Blank text
+      // throws NumberFormatException.
+      return new Double(value);
+   }
+
+   @Override
+   public Class getReturnedType() {
+      return Double.class;
+   }
+   @Override
+   public Class getPrimitiveType() {
+      return double.class;
+   }
+
+   /**
+    * Copies the boxed values into the primitive array.
+    */
+   public void arrayAssignment(Object array, Object[] boxedArray) {
+      double[] primitiveArray = (double[]) array;
+      Double[] DoubleArray = (Double[]) boxedArray;
+      // The primitive array is filled in place and must match the boxed length.
+      if (primitiveArray.length!=boxedArray.length) {
+         throw new RuntimeException("array lengths do not match "+primitiveArray.length+"!="+boxedArray.length);
+      }
+
+      for (int i=0;i<primitiveArray.length;i++) {
+         // Unboxing a null element throws NullPointerException.
+         primitiveArray[i] = DoubleArray[i];
+      }
+   }
+}

@@ -1,0 +1,14 @@
+package net.jalmetor.guice.webapp;
+
+import com.google.inject.Provider;
+
+import javax.servlet.ServletContext;
+
+import net.jalmetor.servlet.WebApp;
+
+public class ProviderServletContext implements Provider<ServletContext> {
+  public ServletContext get() {
+    // Not cached here; the singleton scope in M3WebappModule makes this run once per injector.
+    return WebApp.getImpl().getServletContext();
+  }
+}

@@ -1,0 +1,40 @@
+package net.jalmetor.guice.webapp;
+
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+
+import javax.servlet.ServletContext;
+
+import net.jalmetor.guice.bootstrap.CacheDirectory;
+import net.jalmetor.lang.ClasspathIndex;
+import net.jalmetor.newfile.Directory;
+import net.jalmetor.newfile.File;
+import net.jalmetor.xstream.M3XStreamer;
+
+/**
+ * Indexes the web application's WEB-INF/lib jars and WEB-INF/classes, writing an XML copy to the
+ * cache after each jar.
+ */
+public class ProviderWebappClasspathIndex implements Provider<ClasspathIndex> {
+  @Inject CacheDirectory _cacheRootDirectory;
+  @Inject private ServletContext _servletContext;
+
+  public ClasspathIndex get() {
+    ClasspathIndex index = new ClasspathIndex();
+
+    // getRealPath returns null when the application is not unpacked on disk.
+    Directory library = new Directory(_servletContext.getRealPath("/WEB-INF/lib/"));
+    Directory classes = new Directory(_servletContext.getRealPath("/WEB-INF/classes/"));
+
+    Directory indexCache = new Directory(_cacheRootDirectory.get(), ClasspathIndex.class.getName());
+    indexCache.makeDirectories();
+    M3XStreamer streamer = new M3XStreamer();
+    for (File f : library.files(false, "jar")) {
+      index.addIndex(new ClasspathIndex(f, indexCache));
+      new File(indexCache, f.getName() + ".index").write(streamer.toXML(index));
+    }
+    // The classes directory is added after all jars.
+    index.addIndex(new ClasspathIndex(classes));
+    return index;
+  }
+}

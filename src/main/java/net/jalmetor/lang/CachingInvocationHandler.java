@@ -1,0 +1,91 @@
+package net.jalmetor.lang;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class CachingInvocationHandler implements InvocationHandler {
+	
+	/**
+	 * Entries are only removed by clearCache, so every distinct argument combination stays cached.
+	 */
+	Map<MethodCallState, AtomicReference<Object>> _methodCallStateCache = new ConcurrentHashMap<MethodCallState, AtomicReference<Object>>();
+
+	Object _delegate;
+
+	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		// The key combines the proxy, the method and the arguments. Arguments are compared element
+		// by element, and a null args array for a no-argument method hashes consistently.
+		MethodCallState methodCallState = new MethodCallState(proxy, method, args);
+		AtomicReference ref = _methodCallStateCache.get(methodCallState);
+		// Concurrent first calls with the same key can each invoke the delegate, and the later put
+		// replaces the earlier entry.
+		if (ref == null){
+			// The wrapper lets a null return value be cached, since ConcurrentHashMap rejects null
+			// values.
+			ref = new AtomicReference();
+			// If the delegate throws, nothing is stored, so the next call tries again.
+			ref.set(method.invoke(_delegate, args));
+			_methodCallStateCache.put(methodCallState, ref);
+		}
+		return ref.get();
+	}
+	
+	public void clearCache(){
+		// After clearing, every call reaches the delegate again.
+		_methodCallStateCache.clear();
+	}
+
+	static class MethodCallState {
+		Object _proxy;
+		Method _method;
+		Object[] _parameters;
+		Object _returnValue;
+		
+		MethodCallState(Object proxy, Method method, Object[] parameters){
+			_proxy = proxy;
+			_method = method;
+			_parameters = parameters;
+		}
+
+		public int hashCode() {
+			final int PRIME = 31;
+			int result = 1;
+			result = PRIME * result + ((_method == null) ? 0 : _method.hashCode());
+			result = PRIME * result + Arrays.hashCode(_parameters);
+			result = PRIME * result + ((_proxy == null) ? 0 : _proxy.hashCode());
+			return result;
+		}
+
+		public boolean equals(Object obj) {
+			if (this == obj)
+				return true;
+			if (obj == null)
+				return false;
+			if (getClass() != obj.getClass())
+				return false;
+			final MethodCallState other = (MethodCallState) obj;
+			if (_method == null) {
+				if (other._method != null)
+					return false;
+			} else if (!_method.equals(other._method))
+				return false;
+			if (!Arrays.equals(_parameters, other._parameters))
+				return false;
+			if (_proxy == null) {
+				if (other._proxy != null)
+					return false;
+			} else if (!_proxy.equals(other._proxy))
+				return false;
+			return true;
+		}
+
+		public void setReturnValue(Object returnValue){
+			_returnValue = returnValue;
+		}
+		
+	}
+}

@@ -1,0 +1,12 @@
+package net.jalmetor.transaction;
+
+public interface TransactionInternal extends Transaction {
+
+	public void start();
+
+	public void commit();
+
+	public void rollback(Throwable th);
+
+	public void finally_();
+}
