@@ -135,7 +135,7 @@ public class ClassHelper
                 // by the superclass helper.
                 if (beanTool_.getAutoSetAccessible())
                 {
-                    method.setAccessible(true);
+                    method.trySetAccessible();
                 }
                 methodsBySignature_.put(getMethodSignature(method), method);
             }

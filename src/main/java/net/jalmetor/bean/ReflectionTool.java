@@ -112,8 +112,7 @@ public class ReflectionTool {
          // The field is made accessible on every read, regardless of _autoSetAccessible. Any
          // exception from the lookup or the read is wrapped in ReflectionToolException.
          Field field = getClassHelper(bean).getField(name);
-         if (!field.isAccessible())
-            field.setAccessible(true);
+         field.trySetAccessible();
          return field.get(bean);
       }
       catch (Exception e) {

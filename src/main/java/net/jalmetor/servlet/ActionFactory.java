@@ -2,6 +2,7 @@ package net.jalmetor.servlet;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -47,7 +48,7 @@ public abstract class ActionFactory {
      * only fails if a subclass clears it.
      */
     public ActionFactory() {
-        actionMap_ = new CaseInsensitiveMapWrapper<String,Action>();
+        actionMap_ = new CaseInsensitiveMapWrapper<Action>();
         httpsPorts_.add(Integer.valueOf(443) );
         httpsPorts_.add(Integer.valueOf(6443) );
         httpsPorts_.add(Integer.valueOf(8443) );
@@ -72,7 +73,7 @@ public abstract class ActionFactory {
         // Abstract classes and classes that are not Actions are skipped. Each remaining class
         // needs a public no-arg constructor. A class that fails to instantiate is logged and
         // skipped, so one bad class does not stop the rest from loading.
-        Class[] classes = ClassX.getClassesInPackage(clazz);
+        List<Class<?>> classes = ClassX.getClassesInPackage(clazz);
         for (Class actionClass : classes ) {
             if (!ModifierX.ABSTRACT.isIn(actionClass.getModifiers()) ) {
                 if (ClassX.isAssignable(Action.class, actionClass) ) {

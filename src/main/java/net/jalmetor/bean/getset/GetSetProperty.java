@@ -49,8 +49,8 @@ public class GetSetProperty<TBean, TValue> extends AbstractProperty<TBean, TValu
 			public TValue get(TBean bean)
 			{
 				try {
-					// Made accessible on first use so non-public getters can be invoked.
-					if (!_getterMethod.isAccessible()) _getterMethod.setAccessible(true);
+					// Made accessible where the module system allows, so non-public getters can be invoked.
+					_getterMethod.trySetAccessible();
 					return (TValue) _getterMethod.invoke(bean);
 				} catch (Exception e) {
 					throw new ReflectionToolException("error getting property " + this + " of " + bean);
@@ -71,7 +71,7 @@ public class GetSetProperty<TBean, TValue> extends AbstractProperty<TBean, TValu
 			public void set(TBean bean, Object value)
 			{
 				try {
-					if (!setterMethod.isAccessible()) setterMethod.setAccessible(true);
+					setterMethod.trySetAccessible();
 					setterMethod.invoke(bean, value);
 				} catch (Exception e) {
 					throw new ReflectionToolException("error getting property " + this + " of " + bean, e);
