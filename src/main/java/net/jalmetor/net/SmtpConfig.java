@@ -162,8 +162,9 @@ public class SmtpConfig
          {
          props.put("mail.smtp.auth", "true");
          props.put("mail.smtp.user", getUser());
-         // When a user is set, from must be non-null as well, for the same reason.
-         props.put("mail.smtp.from", getFrom());
+         // Without a from, JavaMail takes the envelope sender from the message's From header.
+         if (getFrom() != null)
+            props.put("mail.smtp.from", getFrom());
          }
       return props;
       }
@@ -211,10 +212,10 @@ public class SmtpConfig
    public void initializeForGMail(final String user, final String password)
       {
       setUser(user);
+      setFrom(user);
       setPassword(password);
       setServer("smtp.gmail.com");
-      // The SMTPS port 465 is paired with setUseSmtps. The From address is expected to match the
-      // account user.
+      // The SMTPS port 465 is paired with setUseSmtps. The From address is the account user.
       setFromMustBeUser(true);
       setPort(465);
       setUseSmtps(true);

@@ -15,6 +15,7 @@ import net.jalmetor.net.EmailMessage;
 import net.jalmetor.net.SmtpConfig;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
 import org.apache.log4j.helpers.CyclicBuffer;
 import org.apache.log4j.helpers.LogLog;
@@ -207,7 +208,7 @@ public class SmtpAppender extends AppenderSkeleton {
 					String[] s = event.getThrowableStrRep();
 					if (s != null) {
 						for (int j = 0; j < s.length; j++) {
-							sbuf.append(s[j]);
+							sbuf.append(s[j]).append(Layout.LINE_SEP);
 						}
 					}
 				}
@@ -226,8 +227,7 @@ public class SmtpAppender extends AppenderSkeleton {
 						message.setFrom(getFrom());
 						message.addTo(getTo());
 						message.setSubject(getSubject() + getDateString());
-						message.setBody("<html><pre>" + sbuf.toString()
-								+ "</pre></html>");
+						message.setBody(sbuf.toString());
 						message.send();
 					} catch (Exception e) {
 						LogLog.error("Error occured while sending e-mail notification.", e);
