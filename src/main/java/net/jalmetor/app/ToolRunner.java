@@ -3,6 +3,7 @@ package net.jalmetor.app;
 import com.google.inject.Inject;
 
 import net.jalmetor.guice.DependencyInjector;
+import net.jalmetor.guice.LifeCycleManager;
 import net.jalmetor.lang.ClassX;
 import net.jalmetor.logging.Log;
 import net.jalmetor.logging.LogHelper;
@@ -17,6 +18,8 @@ public class ToolRunner
 	protected Log logger = LogHelper.getLog();
 	@Inject
 	protected LoggingConfigurator _loggingConfigurator;
+	@Inject
+	protected LifeCycleManager _lifeCycleManager;
 
 	protected void start()
 	{
@@ -26,6 +29,8 @@ public class ToolRunner
 		try
 		{
 			configureLogging();
+			// the configuration is complete: start what waits for it (the injected ThreadScheduler)
+			_lifeCycleManager.config.fire();
 
 			logger.info("starting!!!!");
 

@@ -5,6 +5,7 @@ import com.google.inject.Singleton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -181,6 +182,7 @@ public class ThreadScheduler {
 			
 			logger.info("starting");
 			for ( Action action : actionsToScheduleOnStart ) action.restore();
+			notifyAll();
 		} else {
 			logger.warn("already started - ignoring request to start", new Throwable());
 		}
@@ -242,6 +244,7 @@ public class ThreadScheduler {
 					synchronized (ThreadScheduler.this) {
 						if ( _actualFuture == null ) {
 							_canceled = true;
+							ThreadScheduler.this.notifyAll();
 							return true;
 						} else { 
 							return _actualFuture.cancel(mayInterruptIfRunning);
@@ -270,11 +273,17 @@ public class ThreadScheduler {
 					}
 				}
 				@Override public Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-					if ( _actualFuture == null ) {
-						throw new RuntimeException("implement me");
-					} else {
-						return _actualFuture.get(timeout, unit);
+					// Waits for start() to apply the action, then for the real future.
+					long deadline = System.nanoTime() + unit.toNanos(timeout);
+					synchronized (ThreadScheduler.this) {
+						while ( _actualFuture == null ) {
+							if ( _canceled ) throw new CancellationException();
+							long left = deadline - System.nanoTime();
+							if ( left <= 0 ) throw new TimeoutException();
+							TimeUnit.NANOSECONDS.timedWait(ThreadScheduler.this, left);
+						}
 					}
+					return _actualFuture.get(deadline - System.nanoTime(), TimeUnit.NANOSECONDS);
 				}
 				@Override public long getDelay(TimeUnit unit) {
 					synchronized (ThreadScheduler.this) {

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
 import net.jalmetor.guice.DependencyInjector;
+import net.jalmetor.guice.LifeCycleManager;
 import net.jalmetor.lang.ClassX;
 import net.jalmetor.lang.ExceptionPropagator;
 import net.jalmetor.logging.LoggerHelper;
@@ -46,6 +47,7 @@ public class WebAppListener implements ServletContextListener, HttpSessionListen
 			}
 			webApp_ = (WebApp) getInjector().getInstance(ClassX.load(webappImplClassName));
 			webApp_.webappStarted(servletContext, this);
+			getInjector().getInstance(LifeCycleManager.class).config.fire();
 		} catch (Throwable e) {
 			servletContext.log("error starting " + getClass().getName(), e);
 			LoggerHelper.getLogger().error("", e);

@@ -21,11 +21,11 @@ class ScopeImpl implements Scope {
 
 					// add to transaction
 					transaction.setAttribute(scopeObjectKey, current);
-				}
 
-				// make sure object is listening to transactions
-				if (current instanceof Transaction.Listener) {
-					transaction.events().addListener((Transaction.Listener) current);
+					// make sure object is listening to transactions
+					if (current instanceof Transaction.Listener) {
+						transaction.events().addListener((Transaction.Listener) current);
+					}
 				}
 				return current;
 			}

@@ -54,9 +54,9 @@ public class ProviderApplicationName implements Provider<ApplicationName> {
         Map<Thread, StackTraceElement[]> traces = Thread.getAllStackTraces();
         for ( Thread t : traces.keySet() ) {
             if ( t.getName().equals( "main" ) ) {
-                // Uses the class of the top stack frame of the main thread at the time of the
-                // call.
-                return ClassX.getShortName( traces.get( t )[ 0 ].getClassName() );
+                // The bottom stack frame of the main thread is the main class's main().
+                StackTraceElement[] trace = traces.get( t );
+                return ClassX.getShortName( trace[ trace.length - 1 ].getClassName() );
             }
         }
         logger.warn( "no main thread found to initialize the application name from main class.  best to explicitly supply an app.name via the servlet context or system properties" );
