@@ -71,6 +71,7 @@ public class DateTime extends AbstractComparable<DateTime> implements
     public DateTime(DateOnly date, TimeOnly time, TimeZone zone) {
         this(date.getYear(), date.getMonthNumber(), date.getDay(), time
                 .getHour(), time.getMinutes(), time.getSeconds(), zone);
+        _delegate.set(GregorianCalendar.MILLISECOND, time.getMillisecond());
     }
 
     public DateTime(long timeMillis) {
@@ -309,7 +310,7 @@ public class DateTime extends AbstractComparable<DateTime> implements
     }
 
     public DateTime subtract(TimeDuration duration) {
-        return new DateTime(inMillis() - duration.inMilliseconds());
+        return new DateTime(inMillis() - duration.inMilliseconds(), getTimeZone());
     }
 
     /**
@@ -390,6 +391,9 @@ public class DateTime extends AbstractComparable<DateTime> implements
         // Works on a clone, so this instance keeps its own zone.
         DateTime dateTime = new DateTime(_delegate);
         dateTime._delegate.setTimeZone(timeZone);
+        if (keepTimeTheSame) {
+            dateTime = new DateTime(getYear(), getMonthNumber(), getDay(), getHour(), getMinutes(), getSeconds(), timeZone).add(Calendar.MILLISECOND, getMillisecond());
+        }
 
         return dateTime;
 

@@ -12,7 +12,7 @@ public class TimeZoneX {
         return getPacificTimeZone();
     }
     public static TimeZone getNewYorkTimeZone(){
-        return getEasternStandardTimeZone();
+        return TimeZone.getTimeZone("America/New_York");
     }
     public static TimeZone getPacificTimeZone(){
         return TimeZone.getTimeZone("PST");

@@ -113,7 +113,7 @@ public class CaseInsensitiveMapWrapper<V> implements Map<String,V>,Serializable 
 		Iterator<String> lowerKeysIter = lowerKeys.iterator();
 		for (String s : originalKeys){
 			String lk = lowerKeysIter.next();
-			put(lk,remove(s));
+			put(lk,impl_.remove(s));
 		}
 	}
 

@@ -102,7 +102,7 @@ public class CaseInsensitiveSortedMapWrapper<TValue> implements SortedMap<String
 			}
 		}
 		for (Pair<String, String> keyPair : keyMap){
-			TValue v = remove(keyPair.getLeft());
+			TValue v = impl_.remove(keyPair.getLeft());
 			put(keyPair.getRight(), v);
 		}
 	}

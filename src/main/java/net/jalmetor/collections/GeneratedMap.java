@@ -33,7 +33,7 @@ public class GeneratedMap<K, V> implements Map<K, V> {
 
     public GeneratedMap(Map<K, V> delegate, Factory<K> valueFactory) {
         _valueFactory = valueFactory;
-        _delegate = MapX.create();
+        _delegate = delegate;
     }
 
     @SuppressWarnings("unchecked")

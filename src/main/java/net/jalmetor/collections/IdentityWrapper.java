@@ -22,7 +22,7 @@ public class IdentityWrapper<T> {
     }
 
     public boolean equals(Object o) {
-        return _t == o;
+        return o instanceof IdentityWrapper && _t == ((IdentityWrapper<?>)o)._t;
     }
 
     /**

@@ -216,7 +216,9 @@ public class PropertiesX extends Properties {
 				result.append('\n');
 				currentIdx++;
 				break;
-
+			default:
+				result.append(charToEscape);
+				currentIdx++;
 			}
 		}
 		return result.toString();

@@ -48,17 +48,17 @@ public class PropertyLoader {
 			String resourceName = resourceBasename + ".properties";
 			String resourceNameOverride = resourceBasename
 				+ "-override.properties";
-			File overrideFile = new File(sourceDir, resourceNameOverride);
-			File propertiesFile = new File(sourceDir, resourceName);
+			File overrideFile = sourceDir == null ? null : new File(sourceDir, resourceNameOverride);
+			File propertiesFile = sourceDir == null ? null : new File(sourceDir, resourceName);
 
 			Object source = null;
 			InputStream in = null;
 
-			if (overrideFile.exists()) {
+			if (overrideFile != null && overrideFile.exists()) {
 				in = overrideFile.createInputStream();
 				source = overrideFile;
 			}
-			else if (propertiesFile.exists()) {
+			else if (propertiesFile != null && propertiesFile.exists()) {
 				in = propertiesFile.createInputStream();
 				source = propertiesFile;
 			}
