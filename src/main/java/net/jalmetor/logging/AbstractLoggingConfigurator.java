@@ -208,6 +208,7 @@ public abstract class AbstractLoggingConfigurator
 		if(null == level)
 			level = Level.TRACE;
 		FileAppender fileAppender = new FileAppender();
+		fileAppender.setName(name);
 		fileAppender.setFile(file.getCanonicalPath());
 		fileAppender.setImmediateFlush(true);
 		fileAppender.setThreshold((org.apache.log4j.Level)level.getDelegate());

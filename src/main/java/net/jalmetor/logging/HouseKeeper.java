@@ -19,6 +19,7 @@ import net.jalmetor.io.NullOutputStream;
 import net.jalmetor.io.Pipe;
 import net.jalmetor.lang.ByteSize;
 import net.jalmetor.lang.TimeDuration;
+import net.jalmetor.newfile.Path;
 
 /**
  * Rolls a log file over to a new dated name once the next local midnight is reached or the byte
@@ -36,7 +37,7 @@ public class HouseKeeper {
 	 * parses it back with this same format. SimpleDateFormat is not thread-safe, so parsing locks
 	 * on it.
 	 */
-	private DateFormat datePattern_ = new SimpleDateFormat("yyyyMMdd-HHmmss");
+	private DateFormat datePattern_ = Path.getFileSystemCompatibleDateFormat();
 	private String filenamePrefix_ = "";
 	private String filenameSuffix_ = ".log";
 	private File archiveDirectory_;
@@ -299,9 +300,9 @@ public class HouseKeeper {
 			if (file.isDirectory())
 				continue;
 			if (file.lastModified() <= lastDateToKeep) {
-				// Only names with the prefix, the suffix and a parseable date between them are
-				// deleted, so unrelated files in the archive stay.
-				if (isValidLogFile(file.getName().toLowerCase(), fp, fs)) {
+				// Only names with the prefix, the suffix (before any .gz) and a parseable date between
+				// them are deleted, so unrelated files in the archive stay.
+				if (isValidLogFile(file.getName().toLowerCase().replaceFirst("\\.gz$", ""), fp, fs)) {
 					if (file.delete())
 						logger.debug("deleted log file " + file.getAbsolutePath());
 					else {

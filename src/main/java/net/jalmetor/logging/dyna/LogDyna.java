@@ -86,7 +86,8 @@ public class LogDyna extends AbstractLog
 
    protected void logImpl(Level level, String message, Throwable t)
    {
-      getImpl().log(level, message, t);
+      // The message is already formatted: "{}" passes it through the implementation unchanged.
+      getImpl().log(level, "{}", message, t);
    }
    
    private final Log getImpl()

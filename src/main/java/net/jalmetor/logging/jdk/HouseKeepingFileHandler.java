@@ -35,8 +35,6 @@ public class HouseKeepingFileHandler extends StreamHandler
       // The stream comes from the house keeper; this handler opens no file itself.
       setOutputStream(houseKeeper_.getOutputStream());
       setFormatter(new BasicFormatter());
-      
-      throw new RuntimeException("configure this puppy and start the house keeping thread");
    }
 
 // -------------------------- OTHER METHODS --------------------------
@@ -48,6 +46,16 @@ public class HouseKeepingFileHandler extends StreamHandler
       // this check cannot interleave with another publish or with close.
       houseKeeper_.checkForHouseKeeping();
       super.publish(record);
+      flush();
+   }
+
+   /**
+    * Call after the setters, as for the log4j HouseKeepingFileAppender: opens the first file and
+    * starts house keeping. Otherwise the first record does it.
+    */
+   public void activateOptions()
+   {
+      houseKeeper_.activateOptions();
    }
 
 // ------------------------ FILE LOGGER SETTERS --------------------------

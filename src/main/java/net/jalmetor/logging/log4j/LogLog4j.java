@@ -38,7 +38,7 @@ public class LogLog4j extends AbstractLog
    {
       for (Priority priority : Level.getAllPossiblePriorities())
       {
-         log4jToModel3LevelMap_.put((Level)priority, net.jalmetor.logging.Level.valueOf(priority.toString()));
+         log4jToModel3LevelMap_.put(Level.toLevel(priority.toInt()), net.jalmetor.logging.Level.valueOf(priority.toString()));
       }
    }
    
