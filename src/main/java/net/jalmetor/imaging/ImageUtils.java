@@ -272,7 +272,7 @@ public class ImageUtils
   {
     BufferedImage cropped = new BufferedImage(bounds_.width, bounds_.height, BufferedImage.TYPE_4BYTE_ABGR);
     Graphics g = cropped.createGraphics();
-    g.drawImage(img1_,0,0,bounds_.width-1,bounds_.height-1,bounds_.x,bounds_.y,bounds_.x+bounds_.width-1,bounds_.y+bounds_.height-1,null);
+    g.drawImage(img1_,0,0,bounds_.width,bounds_.height,bounds_.x,bounds_.y,bounds_.x+bounds_.width,bounds_.y+bounds_.height,null);
     g.dispose();
     return cropped;
   }
@@ -291,8 +291,6 @@ public class ImageUtils
     
     findStartX: for (int x = 0; x < w_; x++)
     {
-      startX = x; 
-
       for (int y = 0; y < h_; y++)
       {
         int rgb = image_.getRGB(x, y);
@@ -304,19 +302,18 @@ public class ImageUtils
 
         if (opaque)
         {
+          startX = x;
           break findStartX;
         }        
       }      
     }
     
-    int endX = w_;
-    if (startX + 1 != w_)
+    // With no visible pixel the width comes out 0.
+    int endX = startX - 1;
     {
-      // The scan stops before startX, so the right edge is never left of the left edge.
-      findEndX: for (int x = w_-1; x > startX; x--)
+      // The scan stops at startX, so the right edge is never left of the left edge.
+      findEndX: for (int x = w_-1; x >= startX; x--)
       {
-        endX = x;
-  
         for (int y = 0; y < h_; y++)
         {
           int rgb = image_.getRGB(x, y);
@@ -327,6 +324,7 @@ public class ImageUtils
   
           if (opaque)
           {
+            endX = x;
             break findEndX;
           }
         }
@@ -374,6 +372,15 @@ public class ImageUtils
     {
       StopWatch stopWatch = new StopWatch("saving image " + filename_, STOP_WATCH_LOG_LEVEL);
       File imageFile = new File(filename_);
+      // The JPEG writer rejects an alpha channel, so such an image is drawn onto an opaque copy.
+      if(img_.getColorModel().hasAlpha())
+      {
+        BufferedImage opaque = new BufferedImage(img_.getWidth(), img_.getHeight(), BI_JPEG_TYPE);
+        Graphics2D g2 = opaque.createGraphics();
+        g2.drawImage(img_, 0, 0, null);
+        g2.dispose();
+        img_ = opaque;
+      }
       
       ImageWriter imageWriter = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg" ).next(); 
       ImageWriteParam param = new JPEGImageWriteParam(Locale.getDefault());  
@@ -514,11 +521,11 @@ public class ImageUtils
     // Each pivot makes the rotated source land exactly on the output. At 90 degrees about (h/2,
     // h/2), a point (x,y) maps to (h-y, x). At -90 degrees about (w/2, w/2), it maps to (y, w-x).
     if(rotation_ == Rotation.NINETY)
-      rotatedImage_2d.rotate(rotation_.getRadians(), height / 2, height / 2);
+      rotatedImage_2d.rotate(rotation_.getRadians(), height / 2.0, height / 2.0);
     else if(rotation_ == Rotation.ONE_EIGHTY)
-      rotatedImage_2d.rotate(rotation_.getRadians(), width / 2, height / 2);
+      rotatedImage_2d.rotate(rotation_.getRadians(), width / 2.0, height / 2.0);
     else if(rotation_ == Rotation.TWO_SEVENTY)
-      rotatedImage_2d.rotate(rotation_.getRadians(), width / 2, width / 2);
+      rotatedImage_2d.rotate(rotation_.getRadians(), width / 2.0, width / 2.0);
     rotatedImage_2d.drawImage(image_, 0, 0, null);
 
     rotatedImage_2d.dispose();

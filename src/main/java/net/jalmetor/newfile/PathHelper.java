@@ -13,15 +13,13 @@ public class PathHelper {
   public static String canonicalize(String path) {
     List<String> components = new ArrayList<String>();
 
-    boolean canonicalIsAbsolute = false;
+    boolean canonicalIsAbsolute = path.startsWith(PathSeperator);
 
-    // Splits on "/" only. A leading empty element marks the result absolute, and other empty or
-    // "." elements are dropped, so "/a/./b/../c" becomes "/a/c" and "a//b/" becomes "a/b".
+    // Splits on "/" only. Only a leading "/" marks the result absolute, and empty or "." elements
+    // are dropped, so "/a/./b/../c" becomes "/a/c", "a//b/" becomes "a/b" and "./a" becomes "a".
     for (String pathElement : path.split(PathSeperator)) {
       if (pathElement.length() == 0 || pathElement.equals(".")) {
-        if (components.size() == 0) {
-          canonicalIsAbsolute = true;
-        }
+        continue;
       } else if (pathElement.equals("..")) {
         if (components.size() == 0) {
           // A ".." with nothing left to remove throws, as in "../x" or "/a/../..".

@@ -170,7 +170,7 @@ public class PathIterator {
       boolean pathSelected = selector.isSelected(root_, path);
       
       // With recurseIntoExcludedDirectories on, unselected directories are still searched, so a
-      // pattern like *.png finds files in subdirectories whose own names don't match. With it off,
+      // pattern like **/*.png finds files in subdirectories whose own names don't match. With it off,
       // an excluded directory hides its whole subtree.
       if (isDirectory && recurse_ && (recurseIntoExcludedDirectories_ || pathSelected)) {
         loadFileList((Directory) path, allPathes, allDirectories, allFiles, selector);

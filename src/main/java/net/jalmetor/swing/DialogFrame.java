@@ -59,6 +59,8 @@ public class DialogFrame extends JFrame {
             staticDialogFrame_ = new DialogFrame();
         staticDialogFrame_.setTitle(title);
         staticDialogFrame_.setMessage(msg);
+        // Cleared for each call, so a Continue pressed for an earlier dialog doesn't release this one.
+        staticDialogFrame_.continue_ = false;
         staticDialogFrame_.pack();
         staticDialogFrame_.setVisible(true);
         staticDialogFrame_.setLocation(500, 300);

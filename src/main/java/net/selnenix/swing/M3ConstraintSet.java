@@ -70,10 +70,10 @@ public class M3ConstraintSet
   void parseConstraint(String constraint, Map<String, String> responseMap)
   {
     // Null input adds nothing. A repeated name overwrites the earlier value but keeps its first
-    // position.
+    // position. Commas inside [...] column and row specs don't split, so those specs stay whole.
     if (constraint != null)
     {
-      for (String c : constraint.split(","))
+      for (String c : constraint.split(",(?![^\\[]*\\])"))
       {
         String trimmed = c.trim();
         String name = null;

@@ -53,7 +53,14 @@ public class SelectorHelper
             if( aChar == '*'
                     && i + 1 < len && pattern.charAt( i + 1 ) == '*' )
             {
-                regex.append( "(.*)" );
+                // "**/" may also stand for no directory at all, so "**/CVS" matches "CVS" itself
+                if( i + 2 < len && ( pattern.charAt( i + 2 ) == '/' || pattern.charAt( i + 2 ) == '\\' ) )
+                {
+                    regex.append( "(.*[/\\\\]+)?" );
+                    i += 2;
+                }
+                else
+                    regex.append( "(.*)" );
             }
             else if( aChar == '*' )
             {
