@@ -11,6 +11,7 @@ import net.jalmetor.bean.converters.BooleanConverter;
 import net.jalmetor.bean.converters.ByteArrayConverter;
 import net.jalmetor.bean.converters.ByteConverter;
 import net.jalmetor.bean.converters.ByteSizeConverter;
+import net.jalmetor.bean.converters.CharacterConverter;
 import net.jalmetor.bean.converters.Converter;
 import net.jalmetor.bean.converters.DateConverter;
 import net.jalmetor.bean.converters.DirectoryConverter;
@@ -27,6 +28,8 @@ import net.jalmetor.bean.converters.TimeDurationConverter;
 import net.jalmetor.bean.converters.TimestampConverter;
 import net.jalmetor.bean.converters.UUIDConverter;
 import net.jalmetor.bean.converters.UploadedFileConverter;
+import net.jalmetor.bean.converters.UrlConverter;
+import net.jalmetor.chrono.DateTimeConverter;
 import net.jalmetor.collections.ListX;
 import net.jalmetor.collections.MapX;
 import net.jalmetor.logging.Logger;
@@ -65,6 +68,7 @@ public class ConverterFactoryImpl implements ConverterFactory {
         addConverter(new BooleanConverter());
         addConverter(new ByteConverter());
         addConverter(new ShortConverter());
+        addConverter(new CharacterConverter());
         addConverter(new IntegerConverter());
         addConverter(new LongConverter());
         addConverter(new FloatConverter());
@@ -82,6 +86,8 @@ public class ConverterFactoryImpl implements ConverterFactory {
         addConverter(new EnumConverter());
         addConverter(new UUIDConverter());
         addConverter(new UploadedFileConverter());
+        addConverter(new UrlConverter());
+        addConverter(new DateTimeConverter());
     }
 
     @Override

@@ -99,7 +99,7 @@ public class PropertyHelper
 
             Object[] elements = (Object[])value;
             for (int i = 0; i < elements.length; i++) {
-                elements[i] = tool.convertStringToValue(values[i], converter, property.type(), bean, property.name());
+                elements[i] = tool.convertStringToValue(values[i], converter, property.type().getComponentType(), bean, property.name());
             }
             if( property.type().getComponentType().isPrimitive() )
             {

@@ -9,7 +9,10 @@ import com.google.inject.spi.InjectionListener;
 import com.google.inject.spi.TypeEncounter;
 import com.google.inject.spi.TypeListener;
 
+import java.sql.Connection;
 import java.util.concurrent.ScheduledExecutorService;
+
+import javax.sql.DataSource;
 
 import net.jalmetor.bean.ConverterFactory;
 import net.jalmetor.bean.converters.Converter;
@@ -74,6 +77,10 @@ public class M3GuiceModule extends AbstractModule {
     bind(Boolean.class).annotatedWith(InProduction.class).toInstance(false);
     
     bind(CacheDirectory.class).toProvider(ProviderCacheDirectory.class).in(Scopes.SINGLETON);
+    
+    // One pool per injector; each Connection injected is a new one from it, for the caller to close.
+    bind(DataSource.class).toProvider(ProviderDataSource.class).in(Scopes.SINGLETON);
+    bind(Connection.class).toProvider(ProviderJdbcConnection.class);
     
   }
   

@@ -99,7 +99,10 @@ public abstract class QueryTemplate<T> {
             // Result set and statement are always closed, in reverse order of opening.
             IOHelper.close(rs);
             IOHelper.close(ps);
-            if (_manageConnection) IOHelper.close(_connection);
+            if (_manageConnection) {
+                IOHelper.close(_connection);
+                _connection = null;
+            }
         }
     }
     

@@ -78,6 +78,17 @@ public class ForgivingReflectionProvider extends ReflectionProviderWrapper
   }
 
   @Override
+  public Field getFieldOrNull(Class definedIn, String fieldName)
+  {
+    Field field = super.getFieldOrNull(definedIn, fieldName);
+    // XStream looks fields up here. An unknown name resolves to the transient placeholder, which
+    // XStream skips; asked about this class's own hierarchy, null ends XStream's search upwards.
+    if (field == null && !definedIn.isInstance(this))
+      return getTransientField();
+    return field;
+  }
+
+  @Override
   public boolean fieldDefinedInClass(String fieldName, Class type)
   {
     boolean defined = super.fieldDefinedInClass(fieldName, type);

@@ -8,6 +8,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamDriver;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.thoughtworks.xstream.mapper.Mapper;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
+import com.thoughtworks.xstream.security.TypeHierarchyPermission;
 
 import net.jalmetor.lang.ByteSize;
 import net.jalmetor.lang.StringX;
@@ -120,6 +121,7 @@ public class M3XStreamer extends XStream
 
     // Classes named in the XML are resolved through the loader that loaded this class.
     setClassLoader(getClass().getClassLoader());
+    allowLibraryTypes();
   }
 
   public M3XStreamer(ReflectionProvider reflectionProvider, Mapper mapper, HierarchicalStreamDriver hierarchicalStreamDriver)
@@ -181,6 +183,16 @@ public class M3XStreamer extends XStream
     });
 
     setClassLoader(getClass().getClassLoader());
+    allowLibraryTypes();
+  }
+
+  /**
+   * XStream reads only allowed types: the library's own and every XmlSerializableConfig subclass.
+   */
+  void allowLibraryTypes()
+  {
+    allowTypesByWildcard(new String[] { "net.jalmetor.**" });
+    addPermission(new TypeHierarchyPermission(XmlSerializableConfig.class));
   }
 
   @Override
