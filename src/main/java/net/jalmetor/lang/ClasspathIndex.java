@@ -59,8 +59,7 @@ public class ClasspathIndex implements Serializable {
 	}
 	
 	/**
-	 * putAll replaces whole sets, so a key found in several indexes keeps only the set from the
-	 * last index that has it.
+	 * A key found in several indexes gets the union of their sets.
 	 */
 	public ClasspathIndex(ClasspathIndex... indexs) {
 		for (ClasspathIndex subIndex: indexs)
@@ -91,9 +90,15 @@ public class ClasspathIndex implements Serializable {
 	}
 	
 	public void addIndex(ClasspathIndex subIndex) {
-		_annotationToClassnameMap.putAll(subIndex._annotationToClassnameMap);
-		_parentToChildrenMap.putAll(subIndex._parentToChildrenMap);
-		_interfaceToImplementingClassesMap.putAll(subIndex._interfaceToImplementingClassesMap);
+		addValues(_annotationToClassnameMap, subIndex._annotationToClassnameMap);
+		addValues(_parentToChildrenMap, subIndex._parentToChildrenMap);
+		addValues(_interfaceToImplementingClassesMap, subIndex._interfaceToImplementingClassesMap);
+	}
+
+	void addValues(Map<String, Set<String>> map, Map<String, Set<String>> values) {
+		for (Map.Entry<String, Set<String>> entry: values.entrySet())
+			for (String value: entry.getValue())
+				addValue(map, entry.getKey(), value);
 	}
 
 	protected Map<String, Set<String>> getAnnotationToClassnameMap() {
@@ -461,7 +466,7 @@ public class ClasspathIndex implements Serializable {
 		
 		protected Class<?> findClass(String name) throws ClassNotFoundException {
 			try {
-				URL resource = _siblingLoader.getResource(name);
+				URL resource = _siblingLoader.getResource(name.replace('.', '/') + ".class");
 				if (resource != null) {
 					byte[] bytes = IOHelper.readFully(resource.openStream());
 					return defineClass(name, bytes, 0, bytes.length);

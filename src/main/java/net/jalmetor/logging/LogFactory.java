@@ -67,6 +67,14 @@ public abstract class LogFactory {
 	}
 
 	/**
+	 * Drops the cached root and named logs, so the next lookups create them again.
+	 */
+	protected void resetLogs() {
+		_rootLog = null;
+		logMap_.clear();
+	}
+
+	/**
 	 * The inverse of getLevelToDelegatesMap; if two levels share a delegate, the later key wins.
 	 */
 	public Map<Object, Level> getDelegatesToLevelMap() {

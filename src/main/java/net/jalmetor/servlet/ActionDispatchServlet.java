@@ -49,7 +49,7 @@ public class ActionDispatchServlet extends BeanSetterServlet
             if (actionFactory_ == null)
             {
                 if (actionFactoryName_ == null)
-                    throw new ServletException("actionFactoryName must be set OR provide an ActionFactory instance via guice");
+                    throw new ServletException("actionFactory must be set OR provide an ActionFactory instance via guice");
                 
                 actionFactory_ = (ActionFactory) Thread.currentThread().getContextClassLoader().
                     loadClass(actionFactoryName_).newInstance();

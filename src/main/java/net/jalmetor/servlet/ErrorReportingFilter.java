@@ -1,7 +1,5 @@
 package net.jalmetor.servlet;
 
-import com.google.inject.Inject;
-import com.google.inject.Injector;
 import com.google.inject.Singleton;
 
 import java.io.FileWriter;
@@ -24,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import net.jalmetor.chrono.DateTime;
+import net.jalmetor.guice.DependencyInjector;
 import net.jalmetor.lang.SystemX;
 import net.jalmetor.lang.ThreadScheduler;
 import net.jalmetor.lang.TimeDuration;
@@ -68,10 +67,6 @@ public class ErrorReportingFilter extends BeanSetterFilter {
     private TimeDuration            purgeFilesEvery_                    = new TimeDuration("1 day");
 
     private boolean                 _ignoreSocketErrors                 = true;
-    
-    
-    @Inject
-    Injector _injector;
 
     public ErrorReportingFilter() {
     }
@@ -99,7 +94,7 @@ public class ErrorReportingFilter extends BeanSetterFilter {
             logger.info("using already configured thread local appender (buffer size filter init parm is ignored)");
         }
         
-        ThreadScheduler scheduler = _injector.getInstance(ThreadScheduler.class);
+        ThreadScheduler scheduler = DependencyInjector.getInstance(ThreadScheduler.class);
         // Old reports are purged on a repeating schedule, once a day unless purgeFilesEvery_ is
         // changed.
         scheduler.scheduleRepeating("purge-error-reports", purgeFilesEvery_, false, new Runnable() {
@@ -328,7 +323,7 @@ public class ErrorReportingFilter extends BeanSetterFilter {
     }
     
     protected LoggingConfigurator getLoggingConfigurator() {
-        return _injector.getInstance(LoggingConfigurator.class);
+        return DependencyInjector.getInstance(LoggingConfigurator.class);
     }
 
     /**
@@ -391,7 +386,7 @@ public class ErrorReportingFilter extends BeanSetterFilter {
         }
         
         DateTime minimumDate = new DateTime().subtract(purgeFilesOlderThan_);
-        PathIterator iterator = new PathIterator(getErrorReportDirectory(), "error-Date*-Time*-*.txt");
+        PathIterator iterator = new PathIterator(getErrorReportDirectory(), getPrefix() + "-error-Date*-Time*-*.txt");
         for (File file : iterator.listFiles()) { 
             if( file.getLastModified().lessThan(minimumDate)) {
                 try {
@@ -424,7 +419,7 @@ public class ErrorReportingFilter extends BeanSetterFilter {
         
         if( socketException != null) {
             String message = socketException.getMessage();
-            if(message.contains("Broken Pipe") || message.contains("Conection Reset")){
+            if(message.contains("Broken pipe") || message.contains("Connection reset")){
                 return true;
             }
         }

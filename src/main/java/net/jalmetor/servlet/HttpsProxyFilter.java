@@ -91,7 +91,7 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 							sb.append(scheme).append("://");
 							
 							// The scheme's default port is left out of the URL. An unknown scheme
-							// keeps -1, which matches a URL that carried no port.
+							// keeps -1, so the proxy port is always written.
 							int port = -1;
 							if (scheme.toLowerCase().equals("http")) {
 								port = 80;
@@ -100,8 +100,8 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 							}
 							
 							sb.append(httpRequestUrl.getHost());
-							if (httpRequestUrl.getPort()!=port) {
-								sb.append(":").append(httpRequestUrl.getPort());
+							if (portMapping.proxyPort_!=port) {
+								sb.append(":").append(portMapping.proxyPort_);
 							}
 							if (location.startsWith("/")) {
 								// absolute URL

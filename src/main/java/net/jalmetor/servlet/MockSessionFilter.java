@@ -75,7 +75,7 @@ public class MockSessionFilter extends AbstractHttpFilter {
 
 		@Override
 		public ServletContext getServletContext() {
-			return getServletContext();
+			return getFilterConfig().getServletContext();
 		}
 
 		/**

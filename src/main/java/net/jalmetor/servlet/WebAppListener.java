@@ -23,9 +23,13 @@ public class WebAppListener implements ServletContextListener, HttpSessionListen
 	 * Static, so getImpl sees the single WebApp created for this class's loader.
 	 */
 	private static WebApp webApp_;
+	private static ServletContext servletContext_;
 
 	
 	
+	public static ServletContext getServletContext() {
+		return servletContext_;
+	}
 	public static WebApp getWebApp() {
 		return webApp_;
 	}
@@ -39,6 +43,7 @@ public class WebAppListener implements ServletContextListener, HttpSessionListen
 	 */
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
 		ServletContext servletContext = servletContextEvent.getServletContext();
+		servletContext_ = servletContext;
 		try {
 			String webappImplClassName = servletContext.getInitParameter("webappImplClass");
 			if (webappImplClassName == null) {

@@ -21,9 +21,8 @@ public class LogFactoryLog4j extends LogFactory
 
    protected Log initRootLogger()
    {
-      // The root comes from LogManager's current repository. Named logs come from
-      // getLoggerRepository, which can be a different repository after setLoggerRepository.
-      org.apache.log4j.Logger rootLogger = LogManager.getRootLogger();
+      // The root comes from getLoggerRepository, the same repository as the named logs.
+      org.apache.log4j.Logger rootLogger = getLoggerRepository().getRootLogger();
       return new LogLog4j(this, rootLogger);
    }
 
@@ -64,6 +63,8 @@ public class LogFactoryLog4j extends LogFactory
    public void setLoggerRepository(LoggerRepository loggerRepository)
    {
       loggerRepository_ = loggerRepository;
+      // Logs cached from the previous repository are dropped and made again from this one.
+      resetLogs();
    }
 
    @Override

@@ -79,6 +79,7 @@ public class FileUploadFilter extends BeanSetterFilter {
 	}
 
 	public void init(FilterConfig filterConfig) throws ServletException {
+		super.init(filterConfig);
 		// Temp files live under WEB-INF of the deployed application.
 		_temp = new Directory(filterConfig.getServletContext().getRealPath("WEB-INF/tmp-file-upload/"));
 		_temp.makeDirectories();
