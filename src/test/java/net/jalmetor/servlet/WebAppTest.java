@@ -4,6 +4,9 @@ import static net.jalmetor.servlet.WebHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import net.jalmetor.lang.ClasspathIndex;
+import net.jalmetor.newfile.File;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +26,8 @@ public class WebAppTest {
   @Test public void wiresTheWebappInjector() throws Exception {
     assertEquals("testapp testapp-logs true [app.FormAction, app.InfoAction, app.SessionAction, app.UploadAction, "
         + "app.WiringAction, lib.LibAction]", get("/web/action/wiring").text());
+    // the jar's cached index reads back on the next start
+    new ClasspathIndex().read(new File(WebHarness.root.resolve("home/testapp/cache/" + ClasspathIndex.class.getName() + "/lib.jar.index").toString()));
   }
 
   @Test public void dispatchesToActions() throws Exception {

@@ -9,11 +9,10 @@ import net.jalmetor.guice.bootstrap.CacheDirectory;
 import net.jalmetor.lang.ClasspathIndex;
 import net.jalmetor.newfile.Directory;
 import net.jalmetor.newfile.File;
-import net.jalmetor.xstream.M3XStreamer;
 
 /**
- * Indexes the web application's WEB-INF/lib jars and WEB-INF/classes, writing an XML copy to the
- * cache after each jar.
+ * Indexes the web application's WEB-INF/lib jars and WEB-INF/classes, caching each jar's index in
+ * the form ClasspathIndex reads back on the next start.
  */
 public class ProviderWebappClasspathIndex implements Provider<ClasspathIndex> {
   @Inject CacheDirectory _cacheRootDirectory;
@@ -28,10 +27,10 @@ public class ProviderWebappClasspathIndex implements Provider<ClasspathIndex> {
 
     Directory indexCache = new Directory(_cacheRootDirectory.get(), ClasspathIndex.class.getName());
     indexCache.makeDirectories();
-    M3XStreamer streamer = new M3XStreamer();
     for (File f : library.files(false, "jar")) {
-      index.addIndex(new ClasspathIndex(f, indexCache));
-      new File(indexCache, f.getName() + ".index").write(streamer.toXML(index));
+      ClasspathIndex jarIndex = new ClasspathIndex(f, indexCache);
+      index.addIndex(jarIndex);
+      jarIndex.write(new File(indexCache, f.getName() + ".index"));
     }
     // The classes directory is added after all jars.
     index.addIndex(new ClasspathIndex(classes));
