@@ -23,7 +23,9 @@ import net.jalmetor.guice.bootstrap.ProviderApplicationName;
 import net.jalmetor.guice.bootstrap.ProviderCacheDirectory;
 import net.jalmetor.guice.bootstrap.ProviderConfigDirectory;
 import net.jalmetor.guice.bootstrap.ProviderLogDirectory;
+import net.jalmetor.guice.standalone.ProviderStandaloneAppClasspathIndex;
 import net.jalmetor.guice.standalone.SystemPropertySource;
+import net.jalmetor.lang.ClasspathIndex;
 import net.jalmetor.lang.ExceptionPropagator;
 import net.jalmetor.transaction.ProviderTransaction;
 import net.jalmetor.transaction.ProviderTransactionInternal;
@@ -74,6 +76,7 @@ public class M3GuiceModule extends AbstractModule {
     bind(Boolean.class).annotatedWith(InProduction.class).toInstance(false);
     
     bind(CacheDirectory.class).toProvider(ProviderCacheDirectory.class).in(Scopes.SINGLETON);
+    bind(ClasspathIndex.class).toProvider(ProviderStandaloneAppClasspathIndex.class).in(Scopes.SINGLETON);
     
   }
   

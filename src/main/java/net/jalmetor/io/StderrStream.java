@@ -30,8 +30,8 @@ public class StderrStream extends PrintStream
 	@Override
 	public void write(byte[] buf, int off, int len) 
 	{
-		// The copy file is created on the first write, named stderr- plus a timestamp plus .log.
-		// Flushes before that touch only stderr.
+		// The copy file is created on the first write: the file given to init, or else stderr-
+		// plus a timestamp plus .log. Flushes before that touch only stderr.
 		if (out2_ == null) { initOut2(); }
 		super.write(buf, off, len);
 		out2_.write(buf, off, len);
@@ -44,7 +44,7 @@ public class StderrStream extends PrintStream
 	}
 	private void initOut2()
 	{
-		net.jalmetor.newfile.File out2File = new File(prefix_ + Path.getFileSystemCompatibleTimestamp() + suffix_);
+		net.jalmetor.newfile.File out2File = outputFile_ != null ? outputFile_ : new File(prefix_ + Path.getFileSystemCompatibleTimestamp() + suffix_);
 		// fixme:  need to handle potential naming collisions.  K.I.S.S. for right here
 		out2File.getParent().makeDirectories();
 		out2_ = new TimestampedOutputStream(out2File.createOutputStream());

@@ -16,6 +16,10 @@ public class CachingInvocationHandler implements InvocationHandler {
 
 	Object _delegate;
 
+	public CachingInvocationHandler(Object delegate) {
+		_delegate = delegate;
+	}
+
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		// The key combines the proxy, the method and the arguments. Arguments are compared element
 		// by element, and a null args array for a no-argument method hashes consistently.
@@ -56,7 +60,8 @@ public class CachingInvocationHandler implements InvocationHandler {
 			int result = 1;
 			result = PRIME * result + ((_method == null) ? 0 : _method.hashCode());
 			result = PRIME * result + Arrays.hashCode(_parameters);
-			result = PRIME * result + ((_proxy == null) ? 0 : _proxy.hashCode());
+			// Identity, since the proxy's own hashCode and equals would come back into invoke.
+			result = PRIME * result + System.identityHashCode(_proxy);
 			return result;
 		}
 
@@ -75,10 +80,7 @@ public class CachingInvocationHandler implements InvocationHandler {
 				return false;
 			if (!Arrays.equals(_parameters, other._parameters))
 				return false;
-			if (_proxy == null) {
-				if (other._proxy != null)
-					return false;
-			} else if (!_proxy.equals(other._proxy))
+			if (_proxy != other._proxy)
 				return false;
 			return true;
 		}

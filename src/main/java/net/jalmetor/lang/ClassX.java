@@ -114,10 +114,10 @@ public class ClassX {
 
 	public static Class<?> getParentType(Class<?> type1, Class<?> type2) {
 		if (isAssignable(type1, type2)) {
-			return type2;
+			return type1;
 		}
 		if (isAssignable(type2, type1)) {
-			return type1;
+			return type2;
 		}
 		// Unrelated types give null.
 		return null;
@@ -313,7 +313,7 @@ public class ClassX {
 						className = className.replace("/", ".");
 
 						String candadatePackage = getPackageName(className);
-						boolean match = (recursive && candadatePackage.startsWith(currentPackage)) ||
+						boolean match = (recursive && (candadatePackage + ".").startsWith(currentPackage + ".")) ||
 								(!recursive && candadatePackage.equals(currentPackage));
 
 						if (match) {

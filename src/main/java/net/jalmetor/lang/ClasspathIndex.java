@@ -132,6 +132,9 @@ public class ClasspathIndex implements Serializable {
 		if (loadJarFromCache(jarFile, classnameProvider))
 			return;
 		load(classnameProvider);
+		// The cache is written here, in the format loadJarFromCache reads.
+		if (_cacheDirectory != null)
+			write(new File(_cacheDirectory, jarFile.getName() + ".index"));
 	}
 
 	boolean loadJarFromCache(File jarFile, JarFileClassnameProvider pathFilelassnameProvider) {
@@ -461,7 +464,7 @@ public class ClasspathIndex implements Serializable {
 		
 		protected Class<?> findClass(String name) throws ClassNotFoundException {
 			try {
-				URL resource = _siblingLoader.getResource(name);
+				URL resource = _siblingLoader.getResource(name.replace('.', '/') + ".class");
 				if (resource != null) {
 					byte[] bytes = IOHelper.readFully(resource.openStream());
 					return defineClass(name, bytes, 0, bytes.length);

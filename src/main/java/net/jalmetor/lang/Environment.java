@@ -125,6 +125,11 @@ public class Environment{
             
             sb.append(template.substring(i, next));
             
+            // A '%' that ends the text is kept as it is.
+            if (next + 1 == template.length()) {
+                sb.append('%');
+                break;
+            }
             cc = template.charAt(next + 1);
             
             switch (cc) {

@@ -76,7 +76,7 @@ public class Executor {
 		logger.debug("running "+commandLine_);
 		ei.setCommand(new Commandline(commandLine_));
 		ei.setDir(currentDirectory_.asCanonicalFile());
-		ei.setVMLauncher(false);
+		ei.setVMLauncher(true);
 
         if (timeout_ != null) {
 			ei.setTimeout(new Long(timeout_.inMilliseconds()));

@@ -81,9 +81,9 @@ public enum ModifierX {
             if (m.isIn(targetBitMask)) {
                 if (sb.length() > 0) sb.append(" ");
                 sb.append(m.getKeyword());
-                // Each matched constant's bits are flipped off by XOR; bits still set after the
-                // loop raise a RuntimeException.
-                bitMask = bitMask ^ m.getBitMask();
+                // Each matched constant's bits are cleared; bits still set after the loop raise a
+                // RuntimeException.
+                bitMask = bitMask & ~m.getBitMask();
             }
         }
         if (bitMask != 0) {

@@ -219,6 +219,11 @@ public class Money implements Serializable {
         return other._amount.equals(_amount);
     }
 
+    @Override
+    public int hashCode() {
+        return _amount == null ? 0 : _amount.hashCode();
+    }
+
     public int intValue() {
         return _amount.intValue();
     }

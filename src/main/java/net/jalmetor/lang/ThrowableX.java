@@ -27,7 +27,7 @@ public class ThrowableX {
 		int maxIndex = Math.min(stack.length,uniqueStack.length);
 		int lastCommonIndex = 0;
 		// Frames are compared from the outermost end of both stacks inward.
-		while ( lastCommonIndex <= maxIndex ) { 
+		while ( lastCommonIndex < maxIndex ) { 
 			if ( stack[stack.length-lastCommonIndex-1].equals(uniqueStack[uniqueStack.length-lastCommonIndex-1])) {
 				lastCommonIndex++;
 			} else {
@@ -36,7 +36,7 @@ public class ThrowableX {
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(throwableWithLongStackTrace.toString());
-		for ( int i = 0; i <= lastCommonIndex; i++ ) {
+		for ( int i = 0; i < stack.length - lastCommonIndex; i++ ) {
 			sb.append("\n\tat ");
 			sb.append(stack[i].toString());
 		}

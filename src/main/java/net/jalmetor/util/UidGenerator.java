@@ -14,7 +14,7 @@ public class UidGenerator
 	
 	Logger logger=LoggerHelper.getLogger(getClass());
 	
-	String _chars="ABCDEFGHIJKLMNOPQRSTUVWXYZabsdefghijklmnopqrstuvwxyz0123456789";
+	String _chars="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 	UidRandom _randomizer=new UidRandom();
 	
 	/**

@@ -51,8 +51,7 @@ public class Versioning
 	 * Finds the file in the same jar or directory as the class by removing the class's resource
 	 * name from its URL and appending META-INF/version.properties. For example,
 	 * jar:file:/app.jar!/net/jalmetor/X.class becomes
-	 * jar:file:/app.jar!/META-INF/version.properties. Only the URL is set here; init is not
-	 * called, so the getters return "unknown" and getInfoString reports no additional info.
+	 * jar:file:/app.jar!/META-INF/version.properties, which init then reads.
 	 */
 	private Versioning(Class clazz)
 		{
@@ -67,6 +66,7 @@ public class Versioning
 			URL directory = new URL( path.substring( 0, path.length() - filename.length() ) );
 			
 			versionDotPropsUrl_=new URL(directory.toExternalForm() + VersioningFile);
+			init();
 			}
 		catch(Exception e)
 			{

@@ -9,11 +9,10 @@ import net.jalmetor.guice.bootstrap.CacheDirectory;
 import net.jalmetor.lang.ClasspathIndex;
 import net.jalmetor.newfile.Directory;
 import net.jalmetor.newfile.File;
-import net.jalmetor.xstream.M3XStreamer;
 
 /**
- * Indexes the web application's WEB-INF/lib jars and WEB-INF/classes, writing an XML copy to the
- * cache after each jar.
+ * Indexes the web application's WEB-INF/lib jars and WEB-INF/classes; each jar's index is cached
+ * in the cache directory.
  */
 public class ProviderWebappClasspathIndex implements Provider<ClasspathIndex> {
   @Inject CacheDirectory _cacheRootDirectory;
@@ -28,10 +27,8 @@ public class ProviderWebappClasspathIndex implements Provider<ClasspathIndex> {
 
     Directory indexCache = new Directory(_cacheRootDirectory.get(), ClasspathIndex.class.getName());
     indexCache.makeDirectories();
-    M3XStreamer streamer = new M3XStreamer();
     for (File f : library.files(false, "jar")) {
       index.addIndex(new ClasspathIndex(f, indexCache));
-      new File(indexCache, f.getName() + ".index").write(streamer.toXML(index));
     }
     // The classes directory is added after all jars.
     index.addIndex(new ClasspathIndex(classes));
