@@ -156,7 +156,8 @@ public class Environment{
 				left = next;
 				right = next;
 				i = next + 2;
-				break;
+				// a literal '%', so there is no name to look up
+				continue;
 			default:
 				symbol = next + 1;
 				int space = template.indexOf(' ', symbol);

@@ -33,10 +33,9 @@ public class LongX {
 	}
 
 	public static final int compareTo(final long l1, final long l2) {
-        final long diff = l1 - l2;
-        if (diff > 0) {
+        if (l1 > l2) {
             return 1;
-        } else if (diff < 0) {
+        } else if (l1 < l2) {
             return -1;
         }
         return 0;

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +81,8 @@ public class Memoizer implements InvocationHandler {
 	Map getCache(Method m) {
 		Map map = _caches.get(m);
 			if (map == null) {
-				map = new ConcurrentHashMap();
+				// ConcurrentHashMap takes no null values, and a null result is cached too.
+				map = Collections.synchronizedMap(new HashMap());
 				_caches.put(m, map);
 			}
 		return map;
