@@ -25,7 +25,10 @@ public class TimestampedOutputStream extends PrintStream
 		if (System.currentTimeMillis() > nextTimestamp_)
 		{
 			nextTimestamp_ = System.currentTimeMillis() + intervalBetweenTimeStamps_;
-			println("TIMESTAMP: " + sdf_.format(new Date()));
+			// Written straight to the stream: println here would re-enter the text buffers that
+			// are in the middle of flushing buf, and lose it.
+			byte[] stamp = ("TIMESTAMP: " + sdf_.format(new Date()) + System.lineSeparator()).getBytes();
+			super.write(stamp, 0, stamp.length);
 		}
 		super.write(buf, off, len);
 	}
