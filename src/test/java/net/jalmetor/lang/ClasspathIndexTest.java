@@ -81,7 +81,8 @@ public class ClasspathIndexTest {
 		// the program's class path: a jar and a classes directory
 		System.setProperty("java.class.path", jar + File.pathSeparator + new File(classes, "q/ab").getParent());
 		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL(), classes.toURI().toURL() });
-		Thread.currentThread().setContextClassLoader(loader);
+		// as on Java 9+, the context loader is no URLClassLoader
+		Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {});
 		try {
 			ClasspathIndex index = DependencyInjector.get().getInstance(ClasspathIndex.class);
 			assertSame(index, DependencyInjector.get().getInstance(ClasspathIndex.class));
