@@ -29,7 +29,7 @@ public class ClassXTest {
 
 	@Test
 	public void classesInPackageFromDirectoryAndJar() throws Exception {
-		File jar = TestClasses.build(tmp.getRoot(), "q.jar");
+		File jar = CompiledClasses.build(tmp.getRoot(), "q.jar");
 		for (File entry : new File[] { jar, new File(tmp.getRoot(), "classes") }) {
 			URLClassLoader loader = new URLClassLoader(new URL[] { entry.toURI().toURL() });
 			Thread.currentThread().setContextClassLoader(loader);

@@ -39,7 +39,7 @@ public class ClasspathIndexTest {
 
 	@Test
 	public void indexOfJarDirectoryAndCache() throws Exception {
-		File jar = TestClasses.build(tmp.getRoot(), "q.jar");
+		File jar = CompiledClasses.build(tmp.getRoot(), "q.jar");
 		File classes = new File(tmp.getRoot(), "classes");
 		// the jar is seen only by a child loader
 		URLClassLoader child = new URLClassLoader(new URL[] { jar.toURI().toURL() });
@@ -73,7 +73,7 @@ public class ClasspathIndexTest {
 
 	@Test
 	public void injectedIndexInStandaloneProgram() throws Exception {
-		File jar = TestClasses.build(tmp.getRoot(), "q.jar");
+		File jar = CompiledClasses.build(tmp.getRoot(), "q.jar");
 		File classes = new File(tmp.getRoot(), "classes");
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		System.setProperty("app.name", "indexer");

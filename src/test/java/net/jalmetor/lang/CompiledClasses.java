@@ -13,7 +13,7 @@ import java.util.jar.JarOutputStream;
 import javax.tools.ToolProvider;
 
 /** Compiles a few small classes into dir/classes and jars them, for the scanning tests. */
-class TestClasses {
+class CompiledClasses {
 	static final String[][] SOURCES = {
 		{"q/a/Base.java", "package q.a; public abstract class Base {}"},
 		{"q/a/Impl.java", "package q.a; @Deprecated public class Impl extends Base implements Runnable { public void run() {} }"},
