@@ -26,7 +26,9 @@ import net.jalmetor.guice.bootstrap.ProviderApplicationName;
 import net.jalmetor.guice.bootstrap.ProviderCacheDirectory;
 import net.jalmetor.guice.bootstrap.ProviderConfigDirectory;
 import net.jalmetor.guice.bootstrap.ProviderLogDirectory;
+import net.jalmetor.guice.standalone.ProviderStandaloneAppClasspathIndex;
 import net.jalmetor.guice.standalone.SystemPropertySource;
+import net.jalmetor.lang.ClasspathIndex;
 import net.jalmetor.lang.ExceptionPropagator;
 import net.jalmetor.transaction.ProviderTransaction;
 import net.jalmetor.transaction.ProviderTransactionInternal;
@@ -77,6 +79,7 @@ public class M3GuiceModule extends AbstractModule {
     bind(Boolean.class).annotatedWith(InProduction.class).toInstance(false);
     
     bind(CacheDirectory.class).toProvider(ProviderCacheDirectory.class).in(Scopes.SINGLETON);
+    bind(ClasspathIndex.class).toProvider(ProviderStandaloneAppClasspathIndex.class).in(Scopes.SINGLETON);
     
     // One pool per injector; each Connection injected is a new one from it, for the caller to close.
     bind(DataSource.class).toProvider(ProviderDataSource.class).in(Scopes.SINGLETON);

@@ -137,6 +137,9 @@ public class ClasspathIndex implements Serializable {
 		if (loadJarFromCache(jarFile, classnameProvider))
 			return;
 		load(classnameProvider);
+		// The cache is written here, in the format loadJarFromCache reads.
+		if (_cacheDirectory != null)
+			write(new File(_cacheDirectory, jarFile.getName() + ".index"));
 	}
 
 	boolean loadJarFromCache(File jarFile, JarFileClassnameProvider pathFilelassnameProvider) {

@@ -125,6 +125,11 @@ public class Environment{
             
             sb.append(template.substring(i, next));
             
+            // A '%' that ends the text is kept as it is.
+            if (next + 1 == template.length()) {
+                sb.append('%');
+                break;
+            }
             cc = template.charAt(next + 1);
             
             switch (cc) {
@@ -151,7 +156,8 @@ public class Environment{
 				left = next;
 				right = next;
 				i = next + 2;
-				break;
+				// a literal '%', so there is no name to look up
+				continue;
 			default:
 				symbol = next + 1;
 				int space = template.indexOf(' ', symbol);

@@ -11,8 +11,8 @@ import net.jalmetor.newfile.Directory;
 import net.jalmetor.newfile.File;
 
 /**
- * Indexes the web application's WEB-INF/lib jars and WEB-INF/classes, caching each jar's index in
- * the form ClasspathIndex reads back on the next start.
+ * Indexes the web application's WEB-INF/lib jars and WEB-INF/classes; each jar's index is cached
+ * in the cache directory.
  */
 public class ProviderWebappClasspathIndex implements Provider<ClasspathIndex> {
   @Inject CacheDirectory _cacheRootDirectory;
@@ -28,9 +28,7 @@ public class ProviderWebappClasspathIndex implements Provider<ClasspathIndex> {
     Directory indexCache = new Directory(_cacheRootDirectory.get(), ClasspathIndex.class.getName());
     indexCache.makeDirectories();
     for (File f : library.files(false, "jar")) {
-      ClasspathIndex jarIndex = new ClasspathIndex(f, indexCache);
-      index.addIndex(jarIndex);
-      jarIndex.write(new File(indexCache, f.getName() + ".index"));
+      index.addIndex(new ClasspathIndex(f, indexCache));
     }
     // The classes directory is added after all jars.
     index.addIndex(new ClasspathIndex(classes));
