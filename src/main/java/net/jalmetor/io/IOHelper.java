@@ -8,13 +8,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringWriter;
-import java.io.Writer;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 
 import net.jalmetor.collections.ListX;
@@ -23,46 +18,19 @@ import net.jalmetor.logging.Logger;
 import net.jalmetor.logging.LoggerHelper;
 
 /**
- * Stream helpers. The close methods accept null and only log a failure, so they can be called from
+ * Stream helpers. close accepts null and only logs a failure, so it can be called from
  * finally blocks.
  */
 public class IOHelper
 {
 	private static final Logger logger = LoggerHelper.getLogger();
 
-	public static void close(InputStream in)
+	/**
+	 * Closes a stream, writer, JDBC connection, statement or result set.
+	 */
+	public static void close(AutoCloseable closeable)
 	{
-		try { if (in != null) in.close(); }
-		catch (Exception e) { logger.debug("close failed", e); }
-	}
-
-	public static void close(OutputStream out)
-	{
-		try { if (out != null) out.close(); }
-		catch (Exception e) { logger.debug("close failed", e); }
-	}
-
-	public static void close(Writer writer)
-	{
-		try { if (writer != null) writer.close(); }
-		catch (Exception e) { logger.debug("close failed", e); }
-	}
-
-	public static void close(Connection connection)
-	{
-		try { if (connection != null) connection.close(); }
-		catch (Exception e) { logger.debug("close failed", e); }
-	}
-
-	public static void close(Statement statement)
-	{
-		try { if (statement != null) statement.close(); }
-		catch (Exception e) { logger.debug("close failed", e); }
-	}
-
-	public static void close(ResultSet resultSet)
-	{
-		try { if (resultSet != null) resultSet.close(); }
+		try { if (closeable != null) closeable.close(); }
 		catch (Exception e) { logger.debug("close failed", e); }
 	}
 
