@@ -4,7 +4,9 @@ import static net.jalmetor.servlet.WebHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import net.jalmetor.guice.DependencyInjector;
 import net.jalmetor.lang.ClasspathIndex;
+import net.jalmetor.lang.ThreadScheduler;
 import net.jalmetor.newfile.File;
 
 import org.junit.AfterClass;
@@ -21,6 +23,8 @@ public class WebAppTest {
     assertTrue(body, body.startsWith("AppWebApp ") && body.endsWith(" AppSession /web"));
     // a throw-away session, carrying the filter's ServletContext
     assertEquals("AppWebApp MockSession null /web", get("/web/action/session/mock").text());
+    // the webapp's start fired the lifecycle config event, which starts the injected scheduler
+    assertTrue(DependencyInjector.getInstance(ThreadScheduler.class).isStarted());
   }
 
   @Test public void wiresTheWebappInjector() throws Exception {
