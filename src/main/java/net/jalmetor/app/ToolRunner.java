@@ -7,6 +7,7 @@ import net.jalmetor.guice.LifeCycleManager;
 import net.jalmetor.lang.ClassX;
 import net.jalmetor.logging.Log;
 import net.jalmetor.logging.LogHelper;
+import net.jalmetor.logging.LoggerHelper;
 import net.jalmetor.logging.LoggingConfigurator;
 
 /**
@@ -48,7 +49,9 @@ public class ToolRunner
 
 	protected void configureLogging() {
 		_loggingConfigurator.setPrefix(getAppName());
-		_loggingConfigurator.addConsoleAppender();
+		// the console appender is log4j's; other backends log to the console by their own defaults
+		if (LoggerHelper.isLog4j())
+			_loggingConfigurator.addConsoleAppender();
 	}
 
 	protected void run() throws Exception {

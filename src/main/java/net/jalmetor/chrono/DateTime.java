@@ -207,8 +207,7 @@ public class DateTime extends AbstractComparable<DateTime> implements
     }
 
     public DateTime add(TimeDuration days) {
-        // The seconds are cast to int, so the duration must fit in an int count of seconds.
-        return add(Calendar.SECOND, (int) days.inSeconds());
+        return new DateTime(inMillis() + days.inMilliseconds(), getTimeZone());
     }
 
     public DateTime addYears(int years) {

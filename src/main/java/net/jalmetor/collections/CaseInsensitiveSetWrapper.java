@@ -19,8 +19,14 @@ public class CaseInsensitiveSetWrapper implements Set<String> {
 		this(new HashSet());
 	}
 
+	/**
+	 * Existing elements are lower-cased in the given set.
+	 */
 	public CaseInsensitiveSetWrapper(Set s) {
 		impl_ = s;
+		List elements = convertAll(s);
+		impl_.clear();
+		impl_.addAll(elements);
 	}
 
 
@@ -29,11 +35,8 @@ public class CaseInsensitiveSetWrapper implements Set<String> {
 	}
 
 	
-    /**
-     * Elements are added as given, not lower-cased. The same holds for containsAll.
-     */
     public boolean addAll(Collection arg0) {
-		return impl_.addAll(arg0); 
+		return impl_.addAll(convertAll(arg0)); 
 	}
 
 	
@@ -48,7 +51,7 @@ public class CaseInsensitiveSetWrapper implements Set<String> {
 
 	
     public boolean containsAll(Collection arg0) {
-		return impl_.containsAll(arg0); 
+		return impl_.containsAll(convertAll(arg0)); 
 	}
 
 	
@@ -99,11 +102,7 @@ public class CaseInsensitiveSetWrapper implements Set<String> {
      * The argument is lower-cased first, so elements are kept by their lower-case form.
      */
     public boolean retainAll(Collection arg0) {
-		List arg = new ArrayList();
-		for (Object a : arg0 ) {
-			arg.add(convert(a));
-		}
-		return impl_.retainAll(arg); 
+		return impl_.retainAll(convertAll(arg0)); 
 	}
 
 	
@@ -132,6 +131,14 @@ public class CaseInsensitiveSetWrapper implements Set<String> {
 		} else {
 			return o;
 		}
+	}
+
+	protected List convertAll(Collection c){
+		List converted = new ArrayList();
+		for (Object o : c) {
+			converted.add(convert(o));
+		}
+		return converted;
 	}
 
 }

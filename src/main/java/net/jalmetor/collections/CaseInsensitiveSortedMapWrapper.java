@@ -19,10 +19,11 @@ public class CaseInsensitiveSortedMapWrapper<TValue> implements SortedMap<String
 	private SortedMap<String,TValue> impl_; 
 
 	/**
-	 * Unlike the map wrapper, this constructor leaves existing keys unconverted.
+	 * As in the map wrapper, existing keys are converted.
 	 */
 	public CaseInsensitiveSortedMapWrapper(SortedMap impl) {
 		impl_ = impl;
+		convertAllKeys();
 	}
 
 	public void clear() {

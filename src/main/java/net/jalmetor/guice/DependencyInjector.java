@@ -92,7 +92,7 @@ public class DependencyInjector {
 
   /**
    * Order matters here. The injector is created and Bootstrapper run inside a log-capturing
-   * transaction. The captured messages are then logged at the most severe level seen. Bootstrap
+   * transaction. Under log4j the captured messages are then logged at the most severe level seen. Bootstrap
    * listeners fire last, and only on success.
    */
   private void doBootstrapping() {
@@ -111,7 +111,8 @@ public class DependencyInjector {
     };
     try {
       tx.run();
-      logger.log(tx.getMostSevereLevel(), "messages from the bootstrap process\n"+StringX.indent("        ", tx.getEventsAsString()));
+      if (LoggerHelper.isLog4j())
+        logger.log(tx.getMostSevereLevel(), "messages from the bootstrap process\n"+StringX.indent("        ", tx.getEventsAsString()));
     }
     catch (Exception e) {
       // On failure, the captured messages are printed to stderr before the exception is rethrown
@@ -153,7 +154,9 @@ public class DependencyInjector {
       for (ModuleDefinition d: defs) {
         if (d._sequence == maxSequence) {
           Module m = d.create();
-          modules.add(m);
+          // create() has warned about a line that is neither a Module nor a Provider
+          if (m != null)
+            modules.add(m);
         }
       }
     }

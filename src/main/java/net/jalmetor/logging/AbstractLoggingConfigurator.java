@@ -1,5 +1,9 @@
 package net.jalmetor.logging;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+
 import net.jalmetor.lang.ExceptionPropagator;
 import net.jalmetor.logging.log4j.EclipseConsoleAppender;
 import net.jalmetor.newfile.Directory;
@@ -91,6 +95,8 @@ public abstract class AbstractLoggingConfigurator
 		consoleAppender.setTarget(target);
 		consoleAppender.setName(name);
 		addAppender(consoleAppender, true);
+		// the process's real standard output/error, not a System.out/err that overrideSystemOut/Err replaced
+		consoleAppender.setWriter(new OutputStreamWriter(new FileOutputStream(stdout ? FileDescriptor.out : FileDescriptor.err)));
 		return consoleAppender;
 		}
 

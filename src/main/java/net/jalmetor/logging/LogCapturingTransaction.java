@@ -51,16 +51,19 @@ public abstract class LogCapturingTransaction {
 		// A random name keeps each run's appender distinct from others on the root logger.
 		String name = UUID.randomUUID().toString();
 		_appender.setName(name);
-		org.apache.log4j.Logger rootLogger = (org.apache.log4j.Logger) LoggerHelper.getRootLogger().getDelegate();
+		// Capture is log4j-only: under any other backend runImpl runs without it.
+		org.apache.log4j.Logger rootLogger = LoggerHelper.isLog4j() ? (org.apache.log4j.Logger) LoggerHelper.getRootLogger().getDelegate() : null;
 		try {
-			rootLogger.addAppender(_appender);
+			if (rootLogger != null)
+				rootLogger.addAppender(_appender);
 			runImpl();
 		} catch (Exception err) {
 			// Checked exceptions from runImpl are rethrown unchecked; the finally block removes
 			// the appender in every case.
 			ExceptionPropagator.throwUnchecked(err);
 		} finally {
-			rootLogger.removeAppender(_appender);
+			if (rootLogger != null)
+				rootLogger.removeAppender(_appender);
 		}
 	}
 

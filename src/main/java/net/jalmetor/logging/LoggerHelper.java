@@ -30,6 +30,14 @@ public class LoggerHelper {
 		return LoggerFactory.get().getRootLogger();
 	}
 
+	/**
+	 * @return true when the root log is a log4j Logger: log capture and the configurators'
+	 *         appenders are log4j's.
+	 */
+	public static boolean isLog4j() {
+		return getRootLogger().getDelegate() instanceof org.apache.log4j.Logger;
+	}
+
 	public static void shutdown() {
 		LoggerFactory.get().shutdown();
 	}

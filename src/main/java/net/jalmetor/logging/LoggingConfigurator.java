@@ -3,6 +3,9 @@ package net.jalmetor.logging;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 
 import net.jalmetor.guice.bootstrap.ApplicationName;
@@ -298,6 +301,8 @@ public class LoggingConfigurator {
         consoleAppender.setName(name);
         // No threshold or layout is set here, so addAppender applies the defaults.
         addAppender(consoleAppender, true);
+        // the process's real standard output/error, not a System.out/err that log.override-system-out/err replaced
+        consoleAppender.setWriter(new OutputStreamWriter(new FileOutputStream(stdout ? FileDescriptor.out : FileDescriptor.err)));
         return consoleAppender;
     }
 

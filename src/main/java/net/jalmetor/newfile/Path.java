@@ -119,7 +119,7 @@ public abstract class Path<T extends Path> implements Serializable {
     
     if (pathString.equals(rootString)) {
       return "";
-    }  else if (pathString.startsWith(rootString)) {
+    }  else if (pathString.startsWith(rootString + java.io.File.separator)) {
       // Example: root /a and path /a/b/c give "b/c"; the slash length skips the separator after
       // the root.
       int slashLength = 1;

@@ -39,9 +39,9 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 
 	@Override public void doFilter(ServletRequest servletRequest, final ServletResponse servletResponsex, final FilterChain filterChain) throws ServletException, IOException {
 		ServletResponse servletResponse = servletResponsex;
-		// The context attribute is read on the first request, not at construction, and the result
-		// is kept afterwards.
-		if (!configured_) {
+		// Mappings from setPortMappings (the portMappings init-param) win. Otherwise the context
+		// attribute is read on the first request, not at construction, and the result is kept.
+		if (!configured_ && portMappings_ == null) {
 			String portMappingsString = (String) getServletContext().getAttribute(CONTEXT_ATTRIBUTE_PORT_MAPPINGS);
 			if (portMappingsString == null) {
 				// With no attribute set, local port 81 maps to https on 443, 6081 to 6443 and 8081

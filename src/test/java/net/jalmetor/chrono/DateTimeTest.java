@@ -57,6 +57,8 @@ public class DateTimeTest {
         assertEquals(90.0, dt.absDiff(later).inMinutes(), 0.0);
         assertTrue(dt.before(later) && later.after(dt) && dt.compareTo(later) < 0);
         assertEquals(dt, later.subtract(new TimeDuration("90 minutes")));
+        assertEquals(dt.inMillis() + 1500, dt.add(new TimeDuration(1500)).inMillis());
+        assertEquals(dt.inMillis() + new TimeDuration("100 years").inMilliseconds(), dt.add(new TimeDuration("100 years")).inMillis());
 
         DateTime inNy = dt.toTimeZone("America/New_York");
         assertEquals(14, inNy.getHour());

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class CaseInsensitiveMapWrapperTest {
         assertEquals(Arrays.asList("a", "b"), new ArrayList<String>(sorted.headMap("C").keySet()));
         sorted.put("D", 4);
         assertEquals("d", sorted.lastKey());
+        sorted = new CaseInsensitiveSortedMapWrapper<Integer>(new TreeMap<String, Integer>(Map.of("Fig", 6)));
+        assertEquals(Integer.valueOf(6), sorted.get("FIG"));
 
         CaseInsensitiveSetWrapper set = new CaseInsensitiveSetWrapper();
         set.add("Foo");
@@ -44,5 +48,8 @@ public class CaseInsensitiveMapWrapperTest {
         set.retainAll(Arrays.asList("BAR"));
         assertEquals("[bar]", set.toString());
         assertTrue(set.remove("BAR") && set.isEmpty());
+        set.addAll(Arrays.asList("Erin", "FRANK"));
+        assertTrue(set.contains("Erin") && set.containsAll(Arrays.asList("ERIN", "frank")));
+        assertTrue(new CaseInsensitiveSetWrapper(new HashSet<String>(Set.of("Gina"))).contains("GINA"));
     }
 }

@@ -86,7 +86,7 @@ public class DependencyInjectorTest {
   public void modulesComeFromEveryListWithTheHighestSequence() throws Exception {
     File one = dir("one", "guice-modules.list", ModA.class.getName() + "\n\n",
                    "guice-modules-standalone.list", "5 " + ModB.class.getName() + "\n");
-    File two = dir("two", "guice-modules.list", "5 " + ProviderModC.class.getName() + "\nno.such.Module\n",
+    File two = dir("two", "guice-modules.list", "5 " + ProviderModC.class.getName() + "\nno.such.Module\n5 java.lang.Object\n",
                    "guice-modules-webapp.list", "9 " + ModW.class.getName() + "\n");
     Thread.currentThread().setContextClassLoader(
         new URLClassLoader(new URL[] {one.toURI().toURL(), two.toURI().toURL()}, _saved));

@@ -16,7 +16,8 @@ import org.junit.Test;
 
 public class AutoLoggingConfiguratorTest {
 
-	@Test
+	// a console appender that writes back into the overridden System.out loops without end
+	@Test(timeout = 60000)
 	public void bootstrapAppliesLogProperties() throws Exception {
 		File home = Files.createTempDirectory("alc").toFile();
 		System.setProperty("user.home", home.getPath());
@@ -30,6 +31,16 @@ public class AutoLoggingConfiguratorTest {
 		DependencyInjector.get();
 		assertTrue(System.out instanceof LoggedOutputStream);
 		assertTrue(System.err instanceof LoggedOutputStream);
+		// a tool's console appender beside the override writes to the real stdout, not back into the "stdout" logger
+		DependencyInjector.getInstance(LoggingConfigurator.class).addConsoleAppender();
+		LogCapturingTransaction tx = new LogCapturingTransaction() {
+			@Override
+			protected void runImpl() {
+				System.out.println("printed");
+			}
+		};
+		tx.run();
+		assertTrue(tx.getEventsAsString().contains("| INFO  | stdout | printed"));
 		System.setOut(out);
 		assertTrue(new File("log-usage.txt").delete());
 		assertTrue(AutoLoggingConfigurator.isAlreadyConfigured());

@@ -6,11 +6,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import net.jalmetor.guice.DependencyInjector;
 import net.jalmetor.logging.dyna.LogFactoryDyna;
 import net.jalmetor.logging.jdk.LogFactoryJDK;
 import net.jalmetor.logging.log4j.LogFactoryLog4j;
@@ -83,6 +85,20 @@ public class LogFactoryTest {
 		noop.fatal("nothing {}", 1);
 		assertFalse(noop.isFatalEnabled());
 		new DummyLog().error("nothing {}", 2);
+	}
+
+	@Test
+	public void injectorBootstrapsUnderJdk() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("jdk").toString());
+		System.setProperty("app.name", "jdk");
+		logVia("jdk", LogFactoryJDK.class);
+		java.util.logging.Logger parent = java.util.logging.Logger.getLogger("net.jalmetor");
+		parent.setLevel(java.util.logging.Level.ALL);
+		parent.addHandler(java.util.logging.Logger.getLogger("b.jdk").getHandlers()[0]);
+		assertNotNull(DependencyInjector.get());
+		assertTrue(records.stream().anyMatch(r -> r.getMessage().equals("firing bootstrap")));
+		System.clearProperty("model3.logFactory");
+		LogFactory.setInstance(null);
 	}
 
 	@Test

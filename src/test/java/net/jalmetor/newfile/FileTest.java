@@ -48,6 +48,12 @@ public class FileTest {
     assertEquals("txt", text.getExtension());
     assertEquals("notes.v2", text.getBaseFilename());
     assertEquals("new/dir/notes.v2.txt", text.getPathRelativeTo(root));
+    try {
+      text.getPathRelativeTo(new Directory(root, "ne"));
+      fail("a sibling whose name extends the root's");
+    } catch (RuntimeException expected) {
+      assertTrue(expected.getMessage().contains(" not in path "));
+    }
     assertEquals("new.dir.notes", new File(root, "new/dir/notes.java").convertToClassname(root));
 
     File copy = new File(root, "copies/deep/c.txt");

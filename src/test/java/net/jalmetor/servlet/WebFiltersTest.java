@@ -76,6 +76,8 @@ public class WebFiltersTest {
 
     WebHarness.context.getServletContext().setAttribute(HttpsProxyFilter.CONTEXT_ATTRIBUTE_PORT_MAPPINGS, "8443:" + WebHarness.port + ":https");
     assertTrue(get("/web/action/info/proxy").text().startsWith("https 8443 true "));
+    // the portMappings init-param wins over the context attribute
+    assertTrue(get("/web/action/info/proxyparam").text().startsWith("https 9443 true "));
     assertEquals("https://127.0.0.1:8443/web/action/info/next", get("/web/action/info/proxy?go=next").header("Location"));
   }
 

@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,6 +46,10 @@ public class WebHarness {
         else Files.copy(p, target);
       }
     }
+    // a free port, known before the start: web.xml's init-params name it as @PORT@
+    try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { port = free.getLocalPort(); }
+    Path webXml = root.resolve("WEB-INF/web.xml");
+    Files.write(webXml, new String(Files.readAllBytes(webXml)).replace("@PORT@", String.valueOf(port)).getBytes());
     Path classes = root.resolve("WEB-INF/classes");
     Files.write(classes.resolve("guice-modules-webapp.list"), String.join("\n", extraModules).getBytes(), StandardOpenOption.APPEND);
     List<String> args;
@@ -65,12 +71,11 @@ public class WebHarness {
     server = new Server();
     SocketConnector connector = new SocketConnector();
     connector.setHost("127.0.0.1");
-    connector.setPort(0);
+    connector.setPort(port);
     server.addConnector(connector);
     context = new WebAppContext(root.toString(), "/web");
     server.setHandler(context);
     server.start();
-    port = connector.getLocalPort();
   }
 
   public static void stop() throws Exception {
