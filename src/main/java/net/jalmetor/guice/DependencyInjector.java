@@ -92,8 +92,8 @@ public class DependencyInjector {
 
   /**
    * Order matters here. The injector is created and Bootstrapper run inside a log-capturing
-   * transaction. Under log4j the captured messages are then logged at the most severe level seen. Bootstrap
-   * listeners fire last, and only on success.
+   * transaction. Under log4j the captured messages are then logged at the most severe level seen.
+   * Bootstrap listeners fire last, and only on success.
    */
   private void doBootstrapping() {
     LogCapturingTransaction tx = new LogCapturingTransaction() {

@@ -35,13 +35,12 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 	 * Keyed by the servlet's local port, not the proxy port.
 	 */
 	private Map<Integer,PortMapping> portMappings_;
-	private boolean configured_ = false;
 
 	@Override public void doFilter(ServletRequest servletRequest, final ServletResponse servletResponsex, final FilterChain filterChain) throws ServletException, IOException {
 		ServletResponse servletResponse = servletResponsex;
 		// Mappings from setPortMappings (the portMappings init-param) win. Otherwise the context
 		// attribute is read on the first request, not at construction, and the result is kept.
-		if (!configured_ && portMappings_ == null) {
+		if (portMappings_ == null) {
 			String portMappingsString = (String) getServletContext().getAttribute(CONTEXT_ATTRIBUTE_PORT_MAPPINGS);
 			if (portMappingsString == null) {
 				// With no attribute set, local port 81 maps to https on 443, 6081 to 6443 and 8081
@@ -53,7 +52,6 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 			} else {
 				setPortMappings(portMappingsString);
 			}
-			configured_ = true;
 		}
 		
 		final HttpServletRequest request = (HttpServletRequest) servletRequest;
