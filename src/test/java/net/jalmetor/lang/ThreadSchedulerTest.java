@@ -74,6 +74,8 @@ public class ThreadSchedulerTest {
     CountDownLatch daily = new CountDownLatch(1);
     ScheduledFuture<?> future = scheduler.scheduleDaily("daily", new TimeOnly().add(new TimeDuration("2s")), countDown(daily));
     assertTrue(daily.await(10, TimeUnit.SECONDS));
+    // the pool sets the next run time only after the task returns
+    for (int i = 0; i < 100 && future.getDelay(TimeUnit.HOURS) < 23; i++) ThreadX.sleep(10);
     assertTrue("next run a day later", future.getDelay(TimeUnit.HOURS) >= 23);
     scheduler.shutdown();
   }
