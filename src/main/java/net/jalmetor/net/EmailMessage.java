@@ -179,7 +179,7 @@ public class EmailMessage implements Cloneable
                // "_img_a.png", and a first ':' also becomes '_'.
                String cid = embeddedImage.getCanonicalPath().replaceAll("/", "_").replaceFirst(":", "_");
                body =
-                     body.replaceAll(embeddedImage.getPathRelativeTo(_embeddedImageRoot), "cid:" + cid);
+                     body.replace(embeddedImage.getPathRelativeTo(_embeddedImageRoot), "cid:" + cid);
                final BodyPart imagePart = new MimeBodyPart();
                final FileDataSource dataSource = new FileDataSource(embeddedImage.asCanonicalFile());
                imagePart.setDataHandler(new DataHandler(dataSource));

@@ -2,6 +2,7 @@ package net.jalmetor.net;
 
 import java.util.Iterator;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
@@ -97,10 +98,10 @@ public class JavaMailHelper
                // Here the first ':' is removed rather than replaced. For example, "C:/img/a.png"
                // gives the Content-ID "C_img_a.png".
                String cid = imageName.replaceAll("/", "_").replaceFirst(":", "");
-               // rootPath is a regular expression removed once from the image name. For example,
-               // with rootPath "/web", "/web/img/a.gif" becomes "/img/a.gif", and every match of
+               // rootPath is removed once from the image name, as plain text. For example, with
+               // rootPath "/web", "/web/img/a.gif" becomes "/img/a.gif", and every occurrence of
                // that in the content becomes "cid:_web_img_a.gif".
-               content = content.replaceAll(imageName.replaceFirst(rootPath, ""), "cid:" + cid);
+               content = content.replace(imageName.replaceFirst(Pattern.quote(rootPath), ""), "cid:" + cid);
                final BodyPart imagePart = new MimeBodyPart();
                final FileDataSource dataSource = new FileDataSource(imageName);
                imagePart.setDataHandler(new DataHandler(dataSource));

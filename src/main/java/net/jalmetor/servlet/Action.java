@@ -228,7 +228,7 @@ public abstract class Action
                 setContentType("text/html");
             }
 
-            getResponse().setContentType("text/html");
+            getResponse().setContentType(getContentType());
             ServletOutputStream responseStream = getResponse().getOutputStream();
             getTemplate().write(responseStream, dataModel);
         }

@@ -148,9 +148,9 @@ public class ErrorReportingFilter extends BeanSetterFilter {
             else {
                 needReport = true;
             }
-            // For a ServletException, the report and the rethrow use its root cause instead of the
-            // wrapper.
-            if( exception instanceof ServletException ) {
+            // For a ServletException with a root cause, the report and the rethrow use that cause
+            // instead of the wrapper.
+            if( exception instanceof ServletException && ((ServletException) exception).getRootCause() != null ) {
                 exception = ((ServletException) exception).getRootCause();
             }
         }

@@ -542,17 +542,21 @@ public class HtmlProcessor {
     }
 
     /**
-     * Each pass removes the first tag, taken from the first '<' to the first '>' in the remaining
-     * text. Spaces inside a tag are ignored when matching. "</p>" becomes a blank line, or a space
-     * when preserveLineBreaks is false. "<br>", "<br/>", "</li>", "</ol>" and "</ul>" become a
-     * newline, and any other tag becomes nothing.
+     * Each pass removes the first tag, taken from the first '<' to the first '>' after it; a '<'
+     * with no '>' after it ends the stripping. Spaces inside a tag are ignored when matching.
+     * "</p>" becomes a blank line, or a space when preserveLineBreaks is false. "<br>", "<br/>",
+     * "</li>", "</ol>" and "</ul>" become a newline, and any other tag becomes nothing.
      */
     private static String removeHtml(String html, boolean preserveLineBreaks) {
 
         while (html.indexOf("<") != -1) {
 
             int start = html.indexOf("<");
-            int end = html.indexOf(">") + 1;
+            int end = html.indexOf(">", start) + 1;
+
+            // A '<' with no '>' after it is plain text, so it and the rest stay as they are.
+            if (end == 0)
+                break;
 
             String firstpart = html.substring(0, start);
             // allow spaces and lowercase.
@@ -568,18 +572,21 @@ public class HtmlProcessor {
                 int ol_start = endpart.indexOf("<li>");
                 int ol_end = endpart.indexOf("</ol>") + "</ol>".length();
 
-                String ol = endpart.substring(ol_start, ol_end);
+                if (ol_start != -1 && ol_start < ol_end) {
+                    String ol = endpart.substring(ol_start, ol_end);
 
-                // Add spaces and numbers to each list item
+                    // Add spaces and numbers to each list item
 
-                for (int counter = 1; ol.indexOf("<li>") != -1; counter++) {
-                    // Example: "<ol><li>a</li><li>b</li></ol>" ends up as "1.  a\n2.  b\n\n" once
-                    // the remaining tags are stripped. Only lower-case "<li>" is numbered.
-                    ol = ol.replaceFirst("<li>", counter + ".  ");
+                    for (int counter = 1; ol.indexOf("<li>") != -1; counter++) {
+                        // Example: "<ol><li>a</li><li>b</li></ol>" ends up as "1.  a\n2.  b\n\n"
+                        // once the remaining tags are stripped. Only lower-case "<li>" is
+                        // numbered.
+                        ol = ol.replaceFirst("<li>", counter + ".  ");
+                    }
+
+                    endpart = endpart.substring(0, ol_start) + ol
+                            + endpart.substring(ol_end, endpart.length());
                 }
-
-                endpart = endpart.substring(0, ol_start) + ol
-                        + endpart.substring(ol_end, endpart.length());
 
             } else if (tag.equalsIgnoreCase("<ul>")) {
 
@@ -588,14 +595,16 @@ public class HtmlProcessor {
                 int ol_start = endpart.indexOf("<li>");
                 int ol_end = endpart.indexOf("</ul>") + "</ul>".length();
 
-                String ol = endpart.substring(ol_start, ol_end);
+                if (ol_start != -1 && ol_start < ol_end) {
+                    String ol = endpart.substring(ol_start, ol_end);
 
-                // Replace any HTML li tags with an asterisk bullet
+                    // Replace any HTML li tags with an asterisk bullet
 
-                ol = ol.replaceAll("<li>", "* ");
+                    ol = ol.replaceAll("<li>", "* ");
 
-                endpart = endpart.substring(0, ol_start) + ol
-                        + endpart.substring(ol_end, endpart.length());
+                    endpart = endpart.substring(0, ol_start) + ol
+                            + endpart.substring(ol_end, endpart.length());
+                }
 
             }
 

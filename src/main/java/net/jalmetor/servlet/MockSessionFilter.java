@@ -32,6 +32,10 @@ public class MockSessionFilter extends AbstractHttpFilter {
 				}
 				return _session;
 			}
+			@Override
+			public HttpSession getSession() {
+				return getSession(true);
+			}
 		}, response);
 		
 	}

@@ -217,22 +217,22 @@ public class WebRequest {
 
 	public Object getRequestAsHtmlString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<br>context-path: " + getHttpServletRequest().getContextPath());
-		sb.append("<br>method: " + getHttpServletRequest().getMethod());
-		sb.append("<br>path-info: " + getHttpServletRequest().getPathInfo());
-		sb.append("<br>path-translated: " + getHttpServletRequest().getPathTranslated());
-		sb.append("<br>protocol: " + getHttpServletRequest().getProtocol());
-		sb.append("<br>query-string: " + getHttpServletRequest().getQueryString());
-		sb.append("<br>remote-addr: " + getHttpServletRequest().getRemoteAddr());
-		sb.append("<br>remote-host: " + getHttpServletRequest().getRemoteHost());
-		sb.append("<br>remote-user: " + getHttpServletRequest().getRemoteUser());
-		sb.append("<br>session-id: " + getHttpServletRequest().getRequestedSessionId());
-		sb.append("<br>request-uri: " + getHttpServletRequest().getRequestURI());
-		sb.append("<br>request-url: " + getHttpServletRequest().getRequestURL());
-		sb.append("<br>scheme: " + getHttpServletRequest().getScheme());
-		sb.append("<br>server-name: " + getHttpServletRequest().getServerName());
+		sb.append("<br>context-path: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getContextPath()));
+		sb.append("<br>method: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getMethod()));
+		sb.append("<br>path-info: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getPathInfo()));
+		sb.append("<br>path-translated: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getPathTranslated()));
+		sb.append("<br>protocol: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getProtocol()));
+		sb.append("<br>query-string: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getQueryString()));
+		sb.append("<br>remote-addr: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getRemoteAddr()));
+		sb.append("<br>remote-host: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getRemoteHost()));
+		sb.append("<br>remote-user: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getRemoteUser()));
+		sb.append("<br>session-id: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getRequestedSessionId()));
+		sb.append("<br>request-uri: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getRequestURI()));
+		sb.append("<br>request-url: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getRequestURL().toString()));
+		sb.append("<br>scheme: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getScheme()));
+		sb.append("<br>server-name: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getServerName()));
 		sb.append("<br>server-port: " + getHttpServletRequest().getServerPort());
-		sb.append("<br>servlet-path: " + getHttpServletRequest().getServletPath());
+		sb.append("<br>servlet-path: " + HtmlProcessor.encodeSpecialCharacters(getHttpServletRequest().getServletPath()));
 		sb.append("<br>session-from-cookie: " + getHttpServletRequest().isRequestedSessionIdFromCookie());
 		sb.append("<br>session-from-url: " + getHttpServletRequest().isRequestedSessionIdFromURL());
 		sb.append("<br>secure: " + getHttpServletRequest().isSecure());
@@ -257,14 +257,14 @@ public class WebRequest {
 	}
 	
 	public void setCookie(String name, String value) {
-		// An incoming cookie object is reused when present. Only a newly created cookie gets path
-		// "/"; an existing one is sent back without its path being set.
+		// An incoming cookie object is reused when present. Either way it gets path "/", since a
+		// browser sends the cookie back without its path.
 		Cookie cookie = getCookie(name);
 		
 		if (cookie == null) {
 			cookie = new Cookie(name,value);
-			cookie.setPath("/");  // force cookie to be valid for entire site
 		}
+		cookie.setPath("/");  // force cookie to be valid for entire site
 		cookie.setValue(value);
 		getHttpServletResponse().addCookie(cookie);
 

@@ -73,7 +73,7 @@ public class WebSession
 
 	public void invalidate() {
 		logger.debug(this + " invalidated");
-		session_.invalidate();
+		getHttpSession().invalidate();
 	}
 
 	/**

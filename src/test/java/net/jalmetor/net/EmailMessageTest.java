@@ -93,6 +93,24 @@ public class EmailMessageTest {
         assertEquals("report body", GreenMailUtil.getBody(att));
     }
 
+    @Test public void embedsAnImageWhosePathHasParenthesesAndPlus() throws Exception {
+        Directory root = new Directory(tmp.getRoot());
+        File image = new File(root.subdir("img (1)"), "a+b.gif");
+        image.write(new byte[] {'G', 'I', 'F', '8', '9', 'a'});
+
+        EmailMessage m = new EmailMessage();
+        m.setSmtpConfig(config);
+        m.setFrom("sender@test.local");
+        m.addTo("to@test.local");
+        m.setBody("<img src=\"img (1)/a+b.gif\">");
+        m.setEmbeddedImageRoot(root);
+        m.addEmbeddedImage(image);
+        m.send();
+
+        Multipart mp = (Multipart) greenMail.getReceivedMessages()[0].getContent();
+        assertEquals("<img src=\"cid:" + image.getCanonicalPath().replaceAll("/", "_") + "\">", mp.getBodyPart(1).getContent());
+    }
+
     @Test public void sendWithSessionUsesTheGivenSessionAndContentType() throws Exception {
         EmailMessage m = new EmailMessage();
         m.setSmtpConfig(config);

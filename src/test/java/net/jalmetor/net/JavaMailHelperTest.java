@@ -52,6 +52,25 @@ public class JavaMailHelperTest {
         }
     }
 
+    @Test public void embedsAnImageWhosePathHasParentheses() throws Exception {
+        GreenMail greenMail = EmailMessageTest.startGreenMail(ServerSetup.PROTOCOL_SMTP);
+        try {
+            Directory root = new Directory(tmp.getRoot()).subdir("site (2)");
+            File image = new File(root.subdir("img (1)"), "a.gif");
+            image.write(new byte[] {'G', 'I', 'F', '8', '9', 'a'});
+            Set<String> none = Collections.emptySet();
+
+            JavaMailHelper.send(EmailMessageTest.authConfig(greenMail.getSmtp().getPort()), SetX.create("to@test.local"), none, none,
+                    "sender@test.local", "subject", "<img src=\"/img (1)/a.gif\">", null,
+                    SetX.create(image.getCanonicalPath()), root.getCanonicalPath());
+
+            Multipart mp = (Multipart) greenMail.getReceivedMessages()[0].getContent();
+            assertEquals("<img src=\"cid:" + image.getCanonicalPath().replaceAll("/", "_") + "\">", mp.getBodyPart(1).getContent());
+        } finally {
+            greenMail.stop();
+        }
+    }
+
     @Test public void validatesAddresses() {
         assertTrue(JavaMailHelper.isValidEmailAddress("someone@test.local"));
         assertFalse(JavaMailHelper.isValidEmailAddress("someone"));

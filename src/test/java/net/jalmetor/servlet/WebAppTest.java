@@ -23,6 +23,8 @@ public class WebAppTest {
     assertTrue(body, body.startsWith("AppWebApp ") && body.endsWith(" AppSession /web"));
     // a throw-away session, carrying the filter's ServletContext
     assertEquals("AppWebApp MockSession null /web", get("/web/action/session/mock").text());
+    // a restored WebSession still invalidates its session
+    assertEquals("valid false", get("/web/action/session/invalidate").text());
     // the webapp's start fired the lifecycle config event, which starts the injected scheduler
     assertTrue(DependencyInjector.getInstance(ThreadScheduler.class).isStarted());
   }
@@ -49,6 +51,8 @@ public class WebAppTest {
     r = get("/web/bound/lib");
     assertEquals(500, r.status);
     assertTrue(r.text(), r.text().contains("actionFactory must be set OR provide an ActionFactory"));
+    // asked again, the container throws its UnavailableException, which has no root cause
+    assertEquals(500, get("/web/bound/lib").status);
   }
 
   @Test public void rendersThroughTheApplicationTemplate() throws Exception {
@@ -56,6 +60,8 @@ public class WebAppTest {
     assertTrue(r.header("Content-Type"), r.header("Content-Type").startsWith("text/html"));
     assertTrue(r.text(), r.text().startsWith("page=form.html <input type=\"hidden\" name=")
         && r.text().contains("<input type=\"hidden\" name=\"count\" value=\"3\" />"));
+    // a type the action set stays
+    assertTrue(get("/web/action/form?next=plain").header("Content-Type").startsWith("text/plain"));
   }
 
   @Test public void setsServletAndFilterPropertiesFromInitParams() throws Exception {
@@ -73,5 +79,13 @@ public class WebAppTest {
     assertEquals("a&#60;b&#62; &#38; c", HtmlProcessor.encodeSpecialCharacters("a<b> & c"));
     assertEquals("a<b> & c", HtmlProcessor.decodeSpecialCharacters("a&#60;b&#62; &#38; c"));
     assertEquals("one\ntwo", HtmlProcessor.removeHtml("<b>one</b><br>two"));
+    assertEquals("1 < 2", HtmlProcessor.removeHtml("1 < 2"));
+    assertEquals("2 > 1 and x", HtmlProcessor.removeHtml("2 > 1 and <i>x</i>"));
+    assertEquals("a\nb\n", HtmlProcessor.removeHtml("<ol>a</ol><ul>b</ul>"));
+
+    // the request dump escapes what the client sent; a cookie set again is site-wide
+    r = get("/web/action/info/html?q=a<b>", "Cookie", "c=v1");
+    assertTrue(r.text(), r.text().contains("<br>query-string: q&#61;a&#60;b&#62;<br>"));
+    assertTrue(r.header("Set-Cookie"), r.header("Set-Cookie").startsWith("c=v2") && r.header("Set-Cookie").contains("Path=/"));
   }
 }

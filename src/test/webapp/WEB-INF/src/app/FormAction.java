@@ -49,6 +49,10 @@ public class FormAction extends Action {
       redirectToAction(next);
     }
     if ("show".equals(_next)) outputHtml();
+    if ("plain".equals(_next)) {
+      setContentType("text/plain");
+      outputHtml();
+    }
     if ("pipe".equals(_fail)) throw new SocketException("Broken pipe");
     if ("reset".equals(_fail)) throw new SocketException("Connection reset");
     if ("io".equals(_fail)) throw new IOException("disk gone");

@@ -19,6 +19,11 @@ public class InfoAction extends Action {
     if (_go != null) redirectToUrl(_go);
     HttpServletRequest r = getRequest();
     WebRequest w = getWebRequest();
+    if ("html".equals(getSuffix())) {
+      w.setCookie("c", "v2");
+      getWriter().print(w.getRequestAsHtmlString());
+      return;
+    }
     getWriter().print(r.getScheme() + " " + r.getServerPort() + " " + r.isSecure() + " " + w.getFullURL() + " "
         + w.getRootUrl() + " " + w.getCookieValue("c") + " " + getBrowser().isInternetExplorer() + " " + getBrowser().isWindows());
   }
