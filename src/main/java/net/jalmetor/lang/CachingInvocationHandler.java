@@ -1,6 +1,7 @@
 package net.jalmetor.lang;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Map;
@@ -31,8 +32,13 @@ public class CachingInvocationHandler implements InvocationHandler {
 			// The wrapper lets a null return value be cached, since ConcurrentHashMap rejects null
 			// values.
 			ref = new AtomicReference();
-			// If the delegate throws, nothing is stored, so the next call tries again.
-			ref.set(method.invoke(_delegate, args));
+			// If the delegate throws, nothing is stored, so the next call tries again. The caller
+			// gets the delegate's own exception.
+			try {
+				ref.set(method.invoke(_delegate, args));
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			}
 			_methodCallStateCache.put(methodCallState, ref);
 		}
 		return ref.get();

@@ -330,7 +330,7 @@ public class ClassX {
 
 					}
 				}
-
+				jarFile.close();
 			}
 			else if (location instanceof Directory) {
 				Directory topLevelDirectory = (Directory) location;
@@ -533,10 +533,10 @@ public class ClassX {
 	public static <T> Class<T> getParameterizedInterface(Class<?> clazz, Class<?> requiredInterface) {
 		Type[] types = clazz.getGenericInterfaces();
 		for (Type type : types) {
-			if (type instanceof ParameterizedType) {
+			if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == requiredInterface) {
 				ParameterizedType parameterizedType = (ParameterizedType) type;
-				// Returns the first type argument of the first parameterized interface declared
-				// directly on clazz.
+				// Returns the first type argument of requiredInterface where clazz declares it
+				// directly.
 				return (Class<T>) extractTypeFromActualTypeArgument(parameterizedType.getActualTypeArguments()[0]);
 			}
 		}

@@ -129,7 +129,8 @@ public class NanosStopWatch {
 
         if (resetElapsed) elapsed_ = TimeDuration.ZERO;
 
-        start_ = System.currentTimeMillis();
+        // Only start() (resetElapsed false) leaves the watch running.
+        start_ = resetElapsed ? null : System.currentTimeMillis();
         nanos_ = System.nanoTime();
         return d;
     }

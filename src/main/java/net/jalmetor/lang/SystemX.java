@@ -26,10 +26,11 @@ public class SystemX {
         logger.trace("sleeping for "+duration);
         try {
             // An interrupt is logged and the method returns early. Thread.sleep clears the
-            // interrupt flag, and it is not set again here.
+            // interrupt flag, so it is set again for the caller to see.
             Thread.sleep(duration.inMilliseconds());
         } catch (InterruptedException e) {
             logger.warn("waiting interupted", e);
+            Thread.currentThread().interrupt();
         }
     }
     public static void sleep(long duration_in_milliseconds) {

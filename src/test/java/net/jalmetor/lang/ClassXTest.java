@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,11 +43,37 @@ public class ClassXTest {
 		}
 	}
 
+	@Test
+	public void classesInPackageCloseTheJar() throws Exception {
+		File jar = CompiledClasses.build(tmp.getRoot(), "q.jar");
+		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() });
+		Thread.currentThread().setContextClassLoader(loader);
+		assertEquals(2, ClassX.getClassesInPackage(loader.loadClass("q.a.Impl")).size());
+		assertTrue(openHandles(jar) > 0);
+		// once the loader lets go of the jar, nothing else holds it open
+		loader.close();
+		assertEquals(0, openHandles(jar));
+	}
+
+	static long openHandles(File file) throws Exception {
+		java.nio.file.Path path = file.getCanonicalFile().toPath();
+		try (Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return java.nio.file.Files.readSymbolicLink(fd).equals(path);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	@Retention(RetentionPolicy.RUNTIME) @interface Marked {}
-	static class Base<T> implements Callable<List<String>> {
+	static class Base<T> implements Comparable<String>, Callable<List<String>> {
 		private int hidden = 1;
 		@Marked void marked() {}
 		public List<String> call() { return null; }
+		public int compareTo(String o) { return 0; }
 	}
 	static class Child extends Base<Integer> {
 		volatile int shared;
@@ -80,6 +107,7 @@ public class ClassXTest {
 		assertTrue(ClassX.getMethods(Child.class).contains(Base.class.getDeclaredMethod("marked")));
 		assertEquals(Integer.class, ClassX.getParameterizedType(Child.class));
 		assertEquals(List.class, ClassX.getParameterizedInterface(Base.class, Callable.class));
+		assertEquals(String.class, ClassX.getParameterizedInterface(Base.class, Comparable.class));
 		assertNull(ClassX.getParameterizedType(Base.class));
 		assertEquals(StringBuilder.class, ClassX.load("java.lang.StringBuilder"));
 		assertEquals("", ClassX.newInstance("java.lang.StringBuilder").toString());

@@ -89,6 +89,10 @@ public class LangHelpersTest {
 		assertTrue(nanos.stop().inMilliseconds() >= 40);
 		nanos.start();
 		assertTrue(nanos.reset().inMilliseconds() >= 40);
+		// reset leaves the watch stopped at zero; resetStart runs it again
+		assertFalse(nanos.isStarted());
+		assertEquals(0, nanos.elapsed().inMilliseconds());
+		nanos.resetStart();
 		assertTrue(nanos.stop().inMilliseconds() < 40);
 	}
 
@@ -175,6 +179,16 @@ public class LangHelpersTest {
 		assertEquals(caching.hashCode(), caching.hashCode());
 		handler.clearCache();
 		assertEquals("a3", caching.echo("a"));
+		// the delegate's own exception reaches the caller
+		IOException io = new IOException("io");
+		Callable<?> failing = (Callable<?>) Proxy.newProxyInstance(Callable.class.getClassLoader(), new Class<?>[] { Callable.class },
+				new CachingInvocationHandler((Callable<?>) () -> { throw io; }));
+		try {
+			failing.call();
+			fail();
+		} catch (Exception e) {
+			assertSame(io, e);
+		}
 	}
 
 	static class NumberManager implements TypeManager {
@@ -253,6 +267,10 @@ public class LangHelpersTest {
 		assertTrue(ids.contains("c"));
 		assertTrue(SystemX.isJDK5OrGreater());
 		assertTrue(SystemX.identityToString(ids).startsWith("java.lang.String@"));
+		// an interrupt ends the sleep and stays visible to the caller
+		Thread.currentThread().interrupt();
+		SystemX.sleep(10000);
+		assertTrue(Thread.interrupted());
 		assertTrue(ThreadX.getAllThreads().contains(Thread.currentThread()));
 
 		ThreadGroupLocal<String> local = new ThreadGroupLocal<String>();
