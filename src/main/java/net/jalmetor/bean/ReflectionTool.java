@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.jalmetor.bean.converters.Converter;
 import net.jalmetor.bean.getset.GetSetPropertyProvider;
@@ -40,7 +40,7 @@ public class ReflectionTool {
    /**
     * A helper is created on the first request for a class and kept from then on.
     */
-   private Map<Class<?>, ClassHelper> _classHelperMap = new HashMap<Class<?>, ClassHelper>();
+   private Map<Class<?>, ClassHelper> _classHelperMap = new ConcurrentHashMap<Class<?>, ClassHelper>();
 
    private boolean _autoSetAccessible = true;
 
@@ -217,7 +217,7 @@ public class ReflectionTool {
 
 
    public boolean hasBeanGetter(Object bean, String name) {
-      return getGetter(bean, name) != null;
+      return getClassHelper(bean).getProperty(name, true).getter() != null;
    }
 
    public Getter getGetter(Object bean, String name) {

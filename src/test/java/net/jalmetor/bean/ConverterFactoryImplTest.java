@@ -53,6 +53,7 @@ public class ConverterFactoryImplTest {
       roundTrip(factory, float.class, "1.5", 1.5f);
       roundTrip(factory, Double.class, "2.25", 2.25d);
       roundTrip(factory, Date.class, "2020-01-31 10:30:00.123 -0600", new Date(1580488200123L));
+      assertEquals("", factory.getConverter(Date.class).valueToString(null));
       roundTrip(factory, Timestamp.class, "2020-01-31 10:30:00.123 -0600", new Timestamp(1580488200123L));
       roundTrip(factory, BigInteger.class, "123456789012345678901", new BigInteger("123456789012345678901"));
       roundTrip(factory, BigDecimal.class, "1.10", new BigDecimal("1.10"));

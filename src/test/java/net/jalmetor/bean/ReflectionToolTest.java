@@ -2,8 +2,10 @@ package net.jalmetor.bean;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Array;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.CyclicBarrier;
 
 import net.jalmetor.chrono.DateTime;
 
@@ -38,6 +40,7 @@ public class ReflectionToolTest {
       public void setMet(DateTime met) { this.met = met; }
       public String getNickName() { return nickName_; }
       public static String getVersion() { return "v1"; }
+      public void setPin(String pin) { }
    }
 
    @Test
@@ -59,6 +62,8 @@ public class ReflectionToolTest {
       assertTrue(tool.hasBeanSetter(p, "name"));
       assertFalse(tool.hasBeanSetter(p, "nickName"));
       assertFalse(tool.hasBeanSetter(p, "nothing"));
+      assertTrue(tool.hasBeanGetter(p, "name"));
+      assertFalse(tool.hasBeanGetter(p, "pin"));
       try {
          tool.getBeanProperty(p, "nothing");
          fail();
@@ -88,5 +93,39 @@ public class ReflectionToolTest {
       assertEquals('J', p.getInitial());
       assertEquals(new URL("http://127.0.0.1/x"), p.getHome());
       assertEquals("01/31/2020 10:30 PM", tool.getBeanPropertyAsString(p, "met"));
+   }
+
+   @Test
+   public void helpersResolvedAtOnceByManyThreadsAreAllKept() throws Exception {
+      // eight threads each resolve their own 255 array classes at the same moment, on fresh tools
+      final Class<?>[][] classes = new Class<?>[8][255];
+      Class<?>[] components = { String.class, Integer.class, Long.class, Double.class, Byte.class, Short.class, Float.class, Character.class };
+      for (int t = 0; t < classes.length; t++) {
+         Class<?> c = components[t];
+         for (int i = 0; i < classes[t].length; i++) classes[t][i] = c = Array.newInstance(c, 0).getClass();
+      }
+      for (int round = 0; round < 30; round++) {
+         final ReflectionTool tool = new ReflectionTool();
+         final ClassHelper[][] first = new ClassHelper[classes.length][classes[0].length];
+         final CyclicBarrier start = new CyclicBarrier(classes.length);
+         Thread[] threads = new Thread[classes.length];
+         for (int t = 0; t < threads.length; t++) {
+            final int row = t;
+            threads[t] = new Thread() {
+               public void run() {
+                  try {
+                     start.await();
+                  } catch (Exception e) {
+                     throw new RuntimeException(e);
+                  }
+                  for (int i = 0; i < classes[row].length; i++) first[row][i] = tool.getClassHelper(classes[row][i]);
+               }
+            };
+            threads[t].start();
+         }
+         for (Thread thread : threads) thread.join();
+         for (int t = 0; t < classes.length; t++)
+            for (int i = 0; i < classes[t].length; i++) assertSame(first[t][i], tool.getClassHelper(classes[t][i]));
+      }
    }
 }

@@ -5,11 +5,11 @@ public class CharacterConverter extends PrimitiveConverter {
 
    @Override
    protected Class getPrimitiveType() {
-      return Character.class;
+      return char.class;
    }
 
    public Class getReturnedType() {
-      return char.class;
+      return Character.class;
    }
 
    public Object stringToValue(Class clazz, String value) {

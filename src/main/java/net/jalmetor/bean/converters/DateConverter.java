@@ -27,6 +27,7 @@ public class DateConverter extends AbstractConverter {
    }
 
    public String valueToString(Object value) {
+      if (value==null) return "";
       return dateFormat.format((Date) value);
    }
 

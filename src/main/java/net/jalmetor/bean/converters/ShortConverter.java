@@ -5,11 +5,11 @@ public class ShortConverter extends PrimitiveConverter {
 
    @Override
    protected Class getPrimitiveType() {
-      return Short.class;
+      return short.class;
    }
 
    public Class getReturnedType() {
-      return short.class;
+      return Short.class;
    }
 
    public Object stringToValue(Class clazz, String value) {

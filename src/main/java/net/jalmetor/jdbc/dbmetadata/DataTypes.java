@@ -14,6 +14,7 @@ import net.jalmetor.bean.converters.BigDecimalConverter;
 import net.jalmetor.bean.converters.BigIntegerConverter;
 import net.jalmetor.bean.converters.Converter;
 import net.jalmetor.bean.converters.IntegerConverter;
+import net.jalmetor.bean.converters.ShortConverter;
 import net.jalmetor.bean.converters.StringConverter;
 import net.jalmetor.collections.MapX;
 import net.jalmetor.lang.ExceptionPropagator;
@@ -51,7 +52,7 @@ public class DataTypes {
 	 */
 	public final DataType BINARY = create(-2, "BINARY", byte[].class, false, new StringConverter());
 	public final DataType CHAR = create(1, "CHAR", String.class, false, new StringConverter());
-	public final DataType SMALLINT = create(5, "SMALLINT", Short.class, false,new StringConverter());
+	public final DataType SMALLINT = create(5, "SMALLINT", Short.class, true,new ShortConverter());
 	public final DataType BIGINT = create(-5, "BIGINT", BigInteger.class,true, new BigIntegerConverter());
 	public final DataType NUMERIC = create(2, "NUMERIC", BigDecimal.class,true, new BigDecimalConverter());
 	public final DataType DECIMAL = create(3, "DECIMAL", BigDecimal.class,true, new BigDecimalConverter());

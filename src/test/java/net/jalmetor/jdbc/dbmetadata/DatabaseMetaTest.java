@@ -30,6 +30,7 @@ public class DatabaseMetaTest {
       try (Connection c = DriverManager.getConnection("jdbc:h2:mem:meta")) {
          c.createStatement().execute("create table orders (id int, line int, amount decimal(10,2), placed date,"
                + " note varchar(40), primary key (line, id))");
+         c.createStatement().execute("create table stock (qty smallint)");
          DatabaseMeta meta = factory.createDatabaseMeta(c);
          assertEquals(DatabaseMeta.class, meta.getClass());
          TableMeta orders = meta.getTable("Orders");
@@ -50,6 +51,9 @@ public class DatabaseMetaTest {
          assertEquals(java.sql.Date.valueOf("2020-01-31"), placed);
          assertEquals("2020-01-31", date.converter.valueToString(placed));
          assertEquals(new BigDecimal("1.50"), amount.getDataType().converter.stringToValue(BigDecimal.class, "1.50"));
+         ColumnMeta qty = meta.getTable("stock").getColumn("qty");
+         assertTrue(qty.isNumeric());
+         assertEquals((short) 7, qty.getDataType().converter.stringToValue(Short.class, "7"));
 
          assertNull(meta.getTable("missing", false));
          try {
