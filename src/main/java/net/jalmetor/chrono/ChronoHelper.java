@@ -96,11 +96,11 @@ public class ChronoHelper
 	}
 
 	/**
-	 * Adds one day's duration to now, then truncates to midnight in tz.
+	 * Adds one calendar day to now in tz, then truncates to midnight in tz.
 	 */
 	public DateTime getStartOfTomorrow(TimeZone tz)
 	{
-		DateTime now = new DateTime(System.currentTimeMillis() + _oneDay.inMilliseconds(), tz);
+		DateTime now = new DateTime(System.currentTimeMillis(), tz).addDays(1);
 		return new DateTime(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0, tz);
 	}
 }

@@ -67,7 +67,8 @@ public class DateFormatter
 		SimpleDateFormat dateFormat = null;
 		try {
 			dateFormat = checkout();
-			dateFormat.setTimeZone(getDefaultTimeZone());
+			// A DateOnly holds midnight in the JVM default zone, so the date is read in that zone.
+			dateFormat.setTimeZone(TimeZone.getDefault());
 			Date d = dateFormat.parse(s);
 			return new DateOnly(d.getTime());
 		} finally {
@@ -101,12 +102,13 @@ public class DateFormatter
 	public String format(DateOnly d)
 	{
 		if (d == null) return "";
-		return format(d.asDate(), getTimeZone(d));
+		// Like parseDateOnly, in the JVM default zone, where the DateOnly holds its midnight.
+		return format(d.asDate(), TimeZone.getDefault());
 	}
 	public String format(TimeOnly t)
 	{
 		if (t == null) return "";
-		return format(t.asDate(), getDefaultTimeZone());
+		return format(t.asDate(), TimeZone.getDefault());
 	}
 
 	protected SimpleDateFormat checkout()

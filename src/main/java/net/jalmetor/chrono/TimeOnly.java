@@ -183,7 +183,7 @@ public class TimeOnly extends AbstractComparable<TimeOnly> implements TimeProvid
 
 	public Date asDate(){
 		// Milliseconds are dropped.
-		return new Date(2000,1,1,getHour(),getMinutes(),getSeconds());
+		return new Date(100,0,1,getHour(),getMinutes(),getSeconds());
 	}
 
 	@Override

@@ -14,7 +14,19 @@ public abstract class Collector<ICollectedType, ICollectFromType> extends ArrayL
         this(ArrayX.arrayToList(fromArray));
     }
 
+    public Collector(ICollectFromType[] fromArray, boolean collectNulls) {
+        this(ArrayX.arrayToList(fromArray), collectNulls);
+    }
+
     public Collector(Iterable<ICollectFromType> fromArray) {
+        this(fromArray, false);
+    }
+
+    /**
+     * Items are collected here, so whether nulls are kept must be given now.
+     */
+    public Collector(Iterable<ICollectFromType> fromArray, boolean collectNulls) {
+        _collectNulls = collectNulls;
         for (ICollectFromType fromItem : fromArray) {
             // collect runs twice for each kept item, so it must return the same value both times.
             // Null results are skipped.

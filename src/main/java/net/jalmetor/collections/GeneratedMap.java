@@ -132,6 +132,13 @@ public class GeneratedMap<K, V> implements Map<K, V> {
         _valueFactory = valueFactory;
     }
 
+    /**
+     * add stores a value under the key that this factory gives for it.
+     */
+    public void setKeyFactory(Factory<V> keyFactory) {
+        _keyFactory = keyFactory;
+    }
+
     public static <K, V> GeneratedMap<K, V> create() {
         return new GeneratedMap<K, V>();
     }

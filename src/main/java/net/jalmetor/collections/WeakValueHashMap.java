@@ -107,7 +107,8 @@ public class WeakValueHashMap<K,V> extends AbstractMap<K,V> implements Map<K,V> 
                     value=entry.get();
                 }
                 logger.trace("removing " + entry.getKey());
-                mapImpl_.remove(entry.getKey());
+                // Only this entry: the key may since have been put again with a live value.
+                mapImpl_.remove(entry.getKey(), entry);
             }
         }
     }

@@ -41,6 +41,12 @@ public class DateFormatterTest {
         assertEquals(NY, parsed.getTimeZone());
         assertEquals("03/09/2024 14:05", inNy.format(dt));
 
+        DateFormatter inTokyo = new DateFormatter("MM/dd/yyyy", TimeZone.getTimeZone("Asia/Tokyo"));
+        assertEquals(new DateOnly(2024, Month.March, 9), inTokyo.parseDateOnly("03/09/2024"));
+        TimeZone la = TimeZone.getTimeZone("America/Los_Angeles");
+        assertEquals("03/09/2024", new DateFormatter("MM/dd/yyyy", la).format(new DateOnly(2024, Month.March, 9)));
+        assertEquals("13:05", new DateFormatter("HH:mm", la).format(new TimeOnly(13, 5, 0)));
+
         ThreadSafeSimpleDateFormat sdf = new ThreadSafeSimpleDateFormat("yyyy-MM-dd HH:mm", NY);
         assertEquals("2024-03-09 14:05", sdf.format(dt.asDate()));
         assertEquals(dt.asDate(), sdf.parse("2024-03-09 14:05"));

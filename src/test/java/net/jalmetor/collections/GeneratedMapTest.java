@@ -38,5 +38,10 @@ public class GeneratedMapTest {
         lists.get("a").add("two");
         assertEquals(2, lists.get("a").size());
         assertNotSame(lists.get("a"), lists.get("b"));
+
+        GeneratedMap<Integer, String> byLength = GeneratedMap.create();
+        byLength.setKeyFactory(value -> value.length());
+        byLength.add("abc");
+        assertEquals(Map.of(3, "abc"), byLength.getDelegate());
     }
 }

@@ -2,6 +2,9 @@ package net.jalmetor.collections;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 
 public class WeakValueHashMapTest {
@@ -26,5 +29,14 @@ public class WeakValueHashMapTest {
         assertEquals(1, cache.size());
         assertFalse(cache.containsKey("dropped"));
         assertSame(kept, cache.get("kept"));
+
+        // A value collected while mapped, whose entry is queued only after the key was put again.
+        Field mapImpl = WeakValueHashMap.class.getDeclaredField("mapImpl_");
+        mapImpl.setAccessible(true);
+        WeakValueEntry<?, ?> stale = ((Map<?, WeakValueEntry<?, ?>>) mapImpl.get(cache)).get("kept");
+        Object again = new Object();
+        cache.put("kept", again);
+        stale.enqueue();
+        assertSame(again, cache.get("kept"));
     }
 }
