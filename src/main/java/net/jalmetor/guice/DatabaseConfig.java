@@ -119,7 +119,8 @@ public class DatabaseConfig extends XmlSerializableConfig {
       return prot+"//" + host + ":" + port + "/" + database;
     }
     else {
-      return jdbcUrl;
+      // A configured url gets the same prefix unless it already has it.
+      return getSqlLogging() && !jdbcUrl.startsWith("jdbc:log4") ? "jdbc:log4" + jdbcUrl : jdbcUrl;
     }
   }
   

@@ -104,6 +104,8 @@ public class DependencyInjector {
           _injector.getInstance(Bootstrapper.class).bootstrap();
         }
         catch (Exception e) {
+          // Dropped, so the next get() bootstraps again instead of returning a half-made injector.
+          _injector = null;
           logger.fatal("fatal error while bootstrapping", e);
           ExceptionPropagator.throwUnchecked(e);
         }

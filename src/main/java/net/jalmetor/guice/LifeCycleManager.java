@@ -95,12 +95,13 @@ public class LifeCycleManager {
       else {
         _logger.debug("firing "+name());
         _fired = new Throwable();
-        // Iterates over a copy, so a listener that adds another while being notified does not
-        // break the loop.
-        for (T l: ListX.create(_listeners)) {
+        // _listeners is null before the loop, so a listener that adds another while being
+        // notified has it notified at once by add.
+        List<T> listeners = _listeners;
+        _listeners = null;
+        for (T l: listeners) {
           notifyListener(l);
         }
-        _listeners = null;
       }
     }
 

@@ -151,13 +151,19 @@ public class HouseKeeper {
 				file_.getParentFile().mkdirs();
 				setCurrentStream(new FileOutputStream(file_));
 			} catch (IOException e) {
+				// No rollover is due before the error is logged, as the log may come back here
+				// through an appender that writes to this house keeper.
+				resetNextRollover();
+				_byteCount = 0;
+				LogFactory.getInstance().getLog().error("unable to open log file {}", file_, e);
 			}
 			// Set whether or not the new stream opened, so a failed open is not retried on every
 			// call.
 			nextRollover_ = getTomorrowsDate().getTimeInMillis();
 			// Archiving runs on the manager's scheduler thread; it needs _manager, which only the
-			// injected constructor sets.
-			submitHouseKeeping();
+			// injected constructor sets, so without one no archiving runs here.
+			if (_manager != null)
+				submitHouseKeeping();
 		}
 	}
 
@@ -397,14 +403,16 @@ public class HouseKeeper {
 	}
 
 	/**
-	 * Close errors are ignored; unregistering needs the manager from the injected constructor.
+	 * Close errors are ignored; only an instance from the injected constructor is registered with a
+	 * manager, so only it is unregistered.
 	 */
 	public void shutdown() {
 		try {
 			currentOutputStream_.close();
 		} catch (Exception err) {
 		}
-		_manager.remove(this);
+		if (_manager != null)
+			_manager.remove(this);
 	}
 
 	public void setRollOverByteCount(ByteSize byteSize) {

@@ -71,9 +71,8 @@ public class LogFactoryNoop extends LogFactory {
 
 	@Override
 	protected Map<Level, Object> getLevelToDelegatesMap() {
-		// Null makes Level.setDelegates clear every delegate, so under this factory
-		// Level.getDelegate returns null.
-		return null;
+		// Each level is its own delegate.
+		return _levelToDelegatesMap;
 	}
 
 	/**

@@ -169,6 +169,7 @@ public class LoggedOutputStream extends PrintStream {
 		bufferIndex_ = 0;
 		// just swap the buffers. put the original back in
 		buffer_ = originalBuffer_;
+		bufferLength_ = originalBuffer_.length;
 	}
 
 	/*

@@ -50,4 +50,17 @@ public class DatabaseConfigTest {
       }
       assertTrue(sqlLog.toString(), sqlLog.toString().contains("select 6 * 7"));
    }
+
+   @Test
+   public void configuredUrlWithoutTheLoggingPrefixIsSqlLogged() throws Exception {
+      DatabaseConfig config = new DatabaseConfig();
+      config.setJdbcUrl("jdbc:h2:mem:plain");
+      StringWriter sqlLog = new StringWriter();
+      Logger.getLogger("jdbc.sqlonly").addAppender(new WriterAppender(new SimpleLayout(), sqlLog));
+      try (Connection c = config.createDataSource().getConnection()) {
+         assertTrue(c.getMetaData().getURL(), c.getMetaData().getURL().startsWith("jdbc:h2:mem:plain"));
+         c.createStatement().executeQuery("select 5 * 8").close();
+      }
+      assertTrue(sqlLog.toString(), sqlLog.toString().contains("select 5 * 8"));
+   }
 }

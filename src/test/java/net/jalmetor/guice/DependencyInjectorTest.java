@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Inject;
@@ -21,6 +22,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import net.jalmetor.guice.LifeCycleListeners.Bootstrap;
+import net.jalmetor.guice.bootstrap.Bootstrapper;
 import net.jalmetor.guice.standalone.SystemPropertySource;
 
 import org.junit.After;
@@ -56,6 +58,14 @@ public class DependencyInjectorTest {
     @Inject @Named("b") String _b;
     boolean _bootstrapped;
     public void postBootstrap() { _bootstrapped = true; }
+  }
+
+  static int _boots;
+  public static class FailingOnceBootstrapper implements Bootstrapper {
+    public void bootstrap() { if (_boots++ == 0) throw new IllegalStateException("first bootstrap fails"); }
+  }
+  public static class ModFailingOnce extends AbstractModule {
+    @Override protected void configure() { bind(Bootstrapper.class).to(FailingOnceBootstrapper.class); }
   }
 
   @Before
@@ -107,6 +117,22 @@ public class DependencyInjectorTest {
     assertNull(DependencyInjector.get(false));
     DependencyInjector.set(new ModA());
     assertTrue(has(DependencyInjector.get(), "a"));
+  }
+
+  @Test
+  public void failedBootstrapRunsAgainOnTheNextGet() throws Exception {
+    File d = dir("failing", "guice-modules.list", ModFailingOnce.class.getName() + "\n");
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {d.toURI().toURL()}, _saved));
+    try {
+      DependencyInjector.get();
+      fail();
+    }
+    catch (IllegalStateException e) {
+    }
+    Target t = new Target();
+    DependencyInjector.getInstance(LifeCycleManager.class).register(t);
+    assertEquals(2, _boots);
+    assertTrue("bootstrap fired", t._bootstrapped);
   }
 
   @Test

@@ -44,4 +44,15 @@ public class LifeCycleManagerTest {
     assertEquals(1, late._destroy);
     assertEquals(1, early._bootstrap);
   }
+
+  @Test
+  public void listenerRegisteredDuringFireIsNotified() {
+    final LifeCycleManager manager = new LifeCycleManager();
+    final Listener added = new Listener();
+    manager.register(new Bootstrap() {
+      public void postBootstrap() { manager.register(added); }
+    });
+    manager.bootstrap.fire();
+    assertEquals(1, added._bootstrap);
+  }
 }

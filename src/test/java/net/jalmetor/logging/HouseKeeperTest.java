@@ -14,6 +14,7 @@ import net.jalmetor.logging.jdk.HouseKeepingFileHandler;
 import net.jalmetor.logging.log4j.HouseKeepingFileAppender;
 import net.jalmetor.newfile.Directory;
 
+import org.apache.log4j.SimpleLayout;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,6 +67,38 @@ public class HouseKeeperTest {
 		current = logs.listFiles((dir, name) -> name.endsWith(".details"));
 		assertEquals(1, current.length);
 		assertTrue(new String(Files.readAllBytes(current[0].toPath())).endsWith("| roll | second line\n"));
+	}
+
+	@Test
+	public void withoutManagerRollsAndShutsDown() throws Exception {
+		HouseKeeper keeper = new HouseKeeper();
+		keeper.setFilenamePrefix(logs.getPath() + "/plain/app-");
+		keeper.activateOptions();
+		keeper.shutdown();
+		assertEquals(1, new File(logs, "plain").list().length);
+	}
+
+	@Test
+	public void failedOpenIsLoggedOnce() throws Exception {
+		File blocker = write(new File(logs, "blocker"), "a file, not a directory", 0);
+		final HouseKeepingFileAppender appender = new HouseKeepingFileAppender(new HouseKeeper());
+		appender.setFilenamePrefix(blocker.getPath() + "/app-");
+		appender.setLayout(new SimpleLayout());
+		org.apache.log4j.Logger.getRootLogger().addAppender(appender);
+		LogCapturingTransaction tx = new LogCapturingTransaction() {
+			@Override
+			protected void runImpl() {
+				// the error comes back through this appender, which must not try the file again
+				appender.activateOptions();
+			}
+		};
+		try {
+			tx.run();
+		} finally {
+			org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
+		}
+		String events = tx.getEventsAsString();
+		assertEquals(events, 1, events.split("unable to open log file " + blocker.getPath() + "/app-", -1).length - 1);
 	}
 
 	@Test

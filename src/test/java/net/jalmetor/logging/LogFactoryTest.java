@@ -80,6 +80,7 @@ public class LogFactoryTest {
 		}
 		assertTrue(captured.toString().endsWith(" : DEBUG : b.simple : simple 1" + System.lineSeparator()));
 
+		assertEquals(Level.INFO, new LogFactoryNoop().getDelegatesToLevelMap().get(Level.INFO));
 		LogFactory.setInstance(new LogFactoryNoop());
 		Log noop = LogHelper.getLog("n");
 		noop.fatal("nothing {}", 1);

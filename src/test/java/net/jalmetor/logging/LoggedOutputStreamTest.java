@@ -19,6 +19,7 @@ public class LoggedOutputStreamTest {
 				stream.println();
 				stream.print("a");
 				stream.print("b\nc");
+				stream.println(new String(new char[3000]).replace('\0', 'y'));
 				stream.print(new String(new char[3000]).replace('\0', 'z'));
 				stream.close();
 			}
@@ -26,7 +27,7 @@ public class LoggedOutputStreamTest {
 		tx.run();
 		StringBuilder sb = new StringBuilder();
 		for (LoggingEvent e : tx._events)
-			sb.append(e.getLevel() + " " + e.getLoggerName() + " " + e.getRenderedMessage().replace("zzz", "") + ";");
-		assertEquals("WARN captured line {} one;WARN captured ab;WARN captured c;", sb.toString());
+			sb.append(e.getLevel() + " " + e.getLoggerName() + " " + e.getRenderedMessage().replace("yyy", "").replace("zzz", "") + ";");
+		assertEquals("WARN captured line {} one;WARN captured ab;WARN captured c;WARN captured ;", sb.toString());
 	}
 }

@@ -67,7 +67,10 @@ public class CircularBufferAppender extends AppenderSkeleton
       _buffer.add(event);
    }
 
-   public String asString() 
+   /**
+    * Synchronized like doAppend, so no event is added while the buffer is drained.
+    */
+   public synchronized String asString() 
    {
       StringBuilder sb = new StringBuilder();
       Layout layout = getLayout();
@@ -108,7 +111,7 @@ public class CircularBufferAppender extends AppenderSkeleton
       return sb.toString();
    }
 
-   public void setBufferSize(final int size) 
+   public synchronized void setBufferSize(final int size) 
    {
       // Before activation only the size is stored; after activation the live buffer is resized.
       _bufferSize = size;

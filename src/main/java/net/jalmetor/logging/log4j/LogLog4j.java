@@ -32,13 +32,17 @@ public class LogLog4j extends AbstractLog
    /**
     * Builds the reverse map by level name, so model3 Level.valueOf must accept each log4j name or
     * class initialisation fails. getAllPossiblePriorities yields only FATAL, ERROR, WARN, INFO and
-    * DEBUG, so TRACE, ALL and OFF convert back to null.
+    * DEBUG, so TRACE, ALL and OFF are added after them.
     */
    static
    {
       for (Priority priority : Level.getAllPossiblePriorities())
       {
          log4jToModel3LevelMap_.put(Level.toLevel(priority.toInt()), net.jalmetor.logging.Level.valueOf(priority.toString()));
+      }
+      for (Level level : new Level[] {Level.TRACE, Level.ALL, Level.OFF})
+      {
+         log4jToModel3LevelMap_.put(level, net.jalmetor.logging.Level.valueOf(level.toString()));
       }
    }
    

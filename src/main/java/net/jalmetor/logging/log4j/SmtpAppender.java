@@ -2,8 +2,9 @@ package net.jalmetor.logging.log4j;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -38,9 +39,14 @@ public class SmtpAppender extends AppenderSkeleton {
 	private SmtpConfig smtpConfig_;
     /**
      * Static and single-threaded: all appender instances share one sender, so mails go out one at
-     * a time in submission order and logging threads never wait on SMTP.
+     * a time in submission order and logging threads never wait on SMTP. The sender thread ends
+     * after a second without mail and starts again with the next one, so it holds neither JVM exit
+     * nor the class loader of an undeployed webapp.
      */
-    private static ExecutorService sendQueue_ = Executors.newSingleThreadExecutor();
+    private static ThreadPoolExecutor sendQueue_ = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    static {
+        sendQueue_.allowCoreThreadTimeOut(true);
+    }
 
 	private boolean locationInfo = false;
 	private int bufferSize_ = 1024;

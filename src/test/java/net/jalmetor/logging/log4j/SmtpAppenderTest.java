@@ -91,6 +91,32 @@ public class SmtpAppenderTest {
         assertTrue(body(greenMail.getReceivedMessages()[2]).startsWith("ERROR third\n"));
     }
 
+    @Test public void senderThreadEndsWhenIdle() throws Exception {
+        final Thread[] sender = new Thread[1];
+        SmtpConfig config = new SmtpConfig() {
+            @Override public boolean getFromMustBeUser() {
+                sender[0] = Thread.currentThread();
+                return super.getFromMustBeUser();
+            }
+        };
+        config.setServer("127.0.0.1");
+        config.setPort(greenMail.getSmtp().getPort());
+        SmtpAppender appender = new SmtpAppender();
+        appender.setSmtpConfig(config);
+        appender.setFrom("alerts@test.local");
+        appender.setTo("ops@test.local");
+        appender.setSubject("idle ");
+        appender.setLayout(new PatternLayout("%p %m%n"));
+        Logger log = Logger.getLogger("smtp.idle.test");
+        log.addAppender(appender);
+        log.error("once");
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        log.removeAppender(appender);
+        appender.close();
+        sender[0].join(10000);
+        assertFalse("the sender thread ended", sender[0].isAlive());
+    }
+
     @Test public void loggingConfiguratorAddsEmailErrorsAppenderToRoot() throws Exception {
         SmtpConfig config = new SmtpConfig();
         config.setServer("127.0.0.1");
