@@ -325,9 +325,11 @@ public abstract class AbstractImageProxy<T> implements ImageProxy<T> {
   }
 
   protected void executeOffTheEDT(Runnable runnable) {
-    // On the event dispatch thread the runnable is not run at all.
+    // On the event dispatch thread the runnable runs on a new background thread instead.
     if (!SwingUtilities.isEventDispatchThread()) {
       runnable.run();
+    } else {
+      new Thread(runnable).start();
     }
   }
 }

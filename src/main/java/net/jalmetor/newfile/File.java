@@ -78,13 +78,13 @@ public class File extends Path<File> {
 
   
   /**
-   * Example: root /src and file /src/net/x/Foo.java give "net.x.Foo". Separators become dots and
-   * the extension is dropped.
+   * Example: root /src and file /src/net/x/Foo.java give "net.x.Foo", and /src/Foo.java gives
+   * "Foo". Separators become dots and the extension is dropped.
    */
   public String convertToClassname(Directory root) {
     String directory = getParent().getPathRelativeTo(root);
     directory = directory.replace(java.io.File.separator, ".");
-    String className = directory + "." + getBaseFilename();
+    String className = directory.length() == 0 ? getBaseFilename() : directory + "." + getBaseFilename();
 
     return className;
   }
@@ -161,9 +161,6 @@ public class File extends Path<File> {
           break;
         }
         dest.write(buf, 0, len);
-        if (buf.length != len) {
-          break;
-        }
       }
 
       source.close();
@@ -194,16 +191,17 @@ public class File extends Path<File> {
   }
 
   /**
-   * This is a plain string prefix test on canonical paths. The +1 skips the separator, so root /a
-   * and file /a/b/c.txt give "b/c.txt", and the root itself gives "".
+   * This is a prefix test on canonical paths that needs a separator after the root, so root /a
+   * and file /a/b/c.txt give "b/c.txt", root / gives "a/b/c.txt", and the root itself gives "".
    */
   public String getPathRelativeTo(File root) {
     String rootString = root.getCanonicalPath();
     String pathString = getCanonicalPath();
+    String rootPrefix = rootString.endsWith(java.io.File.separator) ? rootString : rootString + java.io.File.separator;
     if (pathString.equals(rootString)) {
       return "";
-    } else if (pathString.startsWith(rootString)) {
-      return pathString.substring(rootString.length() + 1);
+    } else if (pathString.startsWith(rootPrefix)) {
+      return pathString.substring(rootPrefix.length());
     } else {
       throw new RuntimeException("file " + pathString + " not in path " + rootString);
     }

@@ -116,14 +116,15 @@ public abstract class Path<T extends Path> implements Serializable {
   public String getPathRelativeTo(Directory root) {
     String rootString = root.getCanonicalPath();
     String pathString = getCanonicalPath();
+    // A root such as / already ends in its separator, so none is added after it.
+    String rootPrefix = rootString.endsWith(java.io.File.separator) ? rootString : rootString + java.io.File.separator;
     
     if (pathString.equals(rootString)) {
       return "";
-    }  else if (pathString.startsWith(rootString + java.io.File.separator)) {
-      // Example: root /a and path /a/b/c give "b/c"; the slash length skips the separator after
-      // the root.
-      int slashLength = 1;
-      return pathString.substring(rootString.length() + slashLength);
+    }  else if (pathString.startsWith(rootPrefix)) {
+      // Example: root /a and path /a/b/c give "b/c", and root / gives "a/b/c"; the prefix length
+      // skips the separator after the root.
+      return pathString.substring(rootPrefix.length());
     } else {
       throw new RuntimeException("file " + pathString + " not in path " + rootString);
     }

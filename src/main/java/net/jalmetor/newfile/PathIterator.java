@@ -151,8 +151,11 @@ public class PathIterator {
 
 
     // java.io.File.listFiles gives no ordering guarantee, so the result order depends on the
-    // filesystem.
+    // filesystem. It gives null for a directory that cannot be read, whose contents are skipped.
     java.io.File[] children = directory.asFile().listFiles();    
+    if (children == null) {
+      return;
+    }
 
     for (int i = 0; i < children.length; i ++) {
       java.io.File child = children[i];

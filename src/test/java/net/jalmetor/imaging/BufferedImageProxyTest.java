@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import net.jalmetor.guice.DependencyInjector;
 import net.jalmetor.newfile.Directory;
@@ -59,5 +63,24 @@ public class BufferedImageProxyTest {
     proxy.notifyListeners();
     byUrl.notifyListeners();
     assertEquals(List.of(proxy, byUrl), heard);
+  }
+
+  @Test
+  public void workAskedForOnTheEventThreadRunsOffIt() throws Exception {
+    final BufferedImageProxy<String> proxy = new BufferedImageProxy<String>(new File(tmp.newFile("a.png")), "u3", "A", "d");
+    final CountDownLatch ran = new CountDownLatch(1);
+    final AtomicBoolean onEventThread = new AtomicBoolean(true);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        proxy.executeOffTheEDT(new Runnable() {
+          public void run() {
+            onEventThread.set(SwingUtilities.isEventDispatchThread());
+            ran.countDown();
+          }
+        });
+      }
+    });
+    assertTrue("never ran", ran.await(30, TimeUnit.SECONDS));
+    assertFalse(onEventThread.get());
   }
 }

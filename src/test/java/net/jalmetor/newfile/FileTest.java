@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,6 +58,7 @@ public class FileTest {
       assertTrue(expected.getMessage().contains(" not in path "));
     }
     assertEquals("new.dir.notes", new File(root, "new/dir/notes.java").convertToClassname(root));
+    assertEquals("Top", new File(root, "Top.class").convertToClassname(root));
 
     File copy = new File(root, "copies/deep/c.txt");
     text.copyFileTo(copy);
@@ -85,5 +89,34 @@ public class FileTest {
     String stamp = Path.getFileSystemCompatibleTimestamp(new GregorianCalendar(2021, 2, 4, 13, 5, 6).getTime());
     assertEquals("2021-03-04-Thu_13-05-06", stamp);
     assertEquals(Path.scrubFileName(Path.getFileSystemCompatibleTimestamp()), Path.getFileSystemCompatibleTimestamp());
+  }
+
+  @Test
+  public void pathRelativeToTheFilesystemRootOrASibling() {
+    Directory root = new Directory(tmp.getRoot());
+    File text = new File(root, "new/notes.txt");
+    String withoutSlash = text.getCanonicalPath().substring(1);
+    assertEquals(withoutSlash, text.getPathRelativeTo(new Directory("/")));
+    assertEquals(withoutSlash, text.getPathRelativeTo(new File("/")));
+    assertEquals("new/notes.txt", text.getPathRelativeTo(new File(tmp.getRoot())));
+    try {
+      text.getPathRelativeTo(new File(root, "ne"));
+      fail("a sibling whose name extends the root's");
+    } catch (RuntimeException expected) {
+      assertTrue(expected.getMessage().contains(" not in path "));
+    }
+  }
+
+  @Test
+  public void copyGoesOnAfterAShortRead() throws Exception {
+    // Each read of /proc/self/maps returns at most about one page, well short of the copy buffer.
+    java.io.File maps = new java.io.File("/proc/self/maps");
+    Assume.assumeTrue(maps.isFile());
+    File copy = new File(new Directory(tmp.getRoot()), "maps.txt");
+    new File(maps).copyFileTo(copy);
+    List<String> lines = copy.readLines();
+    List<String> source = Files.readAllLines(maps.toPath());
+    assertTrue(lines.size() > 100);
+    assertEquals(source.get(source.size() - 1), lines.get(lines.size() - 1));
   }
 }

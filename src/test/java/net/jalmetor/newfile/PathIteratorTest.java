@@ -15,6 +15,7 @@ import net.jalmetor.newfile.selector.NameSelector;
 import net.jalmetor.newfile.selector.OrSelector;
 import net.jalmetor.newfile.selector.SelectorHelper;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -78,6 +79,22 @@ public class PathIteratorTest {
     });
     assertEquals(new TreeSet<String>(List.of("sub/deeper/e.PNG")), names(it.listPaths()));
     assertEquals(0, countOf(it.iterateDirectory()));
+  }
+
+  @Test
+  public void unreadableDirectoryIsSkipped() {
+    tree();
+    java.io.File locked = new java.io.File(tmp.getRoot(), "sub/locked");
+    assertTrue(locked.mkdir() && locked.setReadable(false, false));
+    try {
+      // Only where its owner is really kept out (not as root) does listing it fail.
+      Assume.assumeTrue(locked.listFiles() == null);
+      PathIterator it = new PathIterator(root, "**/*.png");
+      assertEquals(new TreeSet<String>(List.of("a.png", "sub/c.png", "sub/deeper/e.PNG")), names(it.listFiles()));
+      assertEquals(new TreeSet<String>(List.of("sub", "sub/deeper", "sub/locked")), names(new PathIterator(root).listDirectories()));
+    } finally {
+      locked.setReadable(true, false);
+    }
   }
 
   private int countOf(Iterator<?> i) {
