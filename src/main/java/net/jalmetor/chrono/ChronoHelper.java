@@ -2,7 +2,6 @@ package net.jalmetor.chrono;
 
 import java.util.TimeZone;
 
-import net.jalmetor.lang.TimeDuration;
 
 /**
  * Shared singleton reached through Instance.
@@ -11,7 +10,6 @@ public class ChronoHelper
 {
 	public static final ChronoHelper Instance = new ChronoHelper();
 
-	private TimeDuration _oneDay = new TimeDuration("1 day");
 
 	private ChronoHelper()
 	{

@@ -14,10 +14,6 @@ public abstract class Collector<ICollectedType, ICollectFromType> extends ArrayL
         this(ArrayX.arrayToList(fromArray));
     }
 
-    public Collector(ICollectFromType[] fromArray, boolean collectNulls) {
-        this(ArrayX.arrayToList(fromArray), collectNulls);
-    }
-
     public Collector(Iterable<ICollectFromType> fromArray) {
         this(fromArray, false);
     }

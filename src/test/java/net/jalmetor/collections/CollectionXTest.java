@@ -97,7 +97,7 @@ public class CollectionXTest {
             }
         };
         assertEquals(Arrays.asList(2, 1), lengths);
-        Collector<Integer, String> withNulls = new Collector<Integer, String>(new String[] {"ab", null}, true) {
+        Collector<Integer, String> withNulls = new Collector<Integer, String>(Arrays.asList("ab", null), true) {
             public Integer collect(String s) {
                 return s == null ? null : s.length();
             }
