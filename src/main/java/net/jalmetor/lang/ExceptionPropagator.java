@@ -19,7 +19,7 @@ public class ExceptionPropagator {
     public static Throwable getRootCause(final Throwable t) {
         final List<Throwable> list = new ArrayList<Throwable>();
         loadThrowableChain(t, list);
-        return (Throwable)list.get(list.size() - 1);
+        return list.get(list.size() - 1);
     }
 
     /**
@@ -36,36 +36,32 @@ public class ExceptionPropagator {
      * RuntimeExceptions come back unchanged, Errors are rethrown here, and checked exceptions come
      * back wrapped in a new RuntimeException.
      */
-    public static RuntimeException wrap(final Throwable T) {
-        if (T instanceof RuntimeException) {
-            final RuntimeException RE = (RuntimeException)T;
-            return RE;
+    public static RuntimeException wrap(final Throwable t) {
+        if (t instanceof RuntimeException) {
+            return (RuntimeException)t;
         }
-        if (T instanceof Error) {
-            final Error e = (Error)T;
-            throw e;
+        if (t instanceof Error) {
+            throw (Error)t;
         }
-        final RuntimeException rte = new RuntimeException(T);
-        return rte;
+        return new RuntimeException(t);
     }
 
     /**
      * Returns only for a ServletException; unchecked throwables are rethrown as they are, and any
      * other checked exception is thrown wrapped in a RuntimeException.
      */
-    public static ServletException wrapServletException(final Throwable T) {
-        if (T instanceof RuntimeException) {
-            throw (RuntimeException)T;
+    public static ServletException wrapServletException(final Throwable t) {
+        if (t instanceof RuntimeException) {
+            throw (RuntimeException)t;
         }
-        if (T instanceof Error) {
-            throw (Error)T;
+        if (t instanceof Error) {
+            throw (Error)t;
         }
-        if (T instanceof ServletException) {
-            final ServletException RE = (ServletException)T;
-            return RE;
+        if (t instanceof ServletException) {
+            return (ServletException)t;
         }
 
-        throw new RuntimeException(T);
+        throw new RuntimeException(t);
 
     }
 
