@@ -142,7 +142,7 @@ public class ClasspathIndex implements Serializable {
 			write(new File(_cacheDirectory, jarFile.getName() + ".index"));
 	}
 
-	boolean loadJarFromCache(File jarFile, JarFileClassnameProvider pathFilelassnameProvider) {
+	boolean loadJarFromCache(File jarFile, JarFileClassnameProvider classnameProvider) {
 		if (_cacheDirectory != null) {
 			// The cache file is named after the jar, e.g. "lib.jar.index", so jars with the same
 			// name in different places share it. The provider comparison below stops a mismatch
@@ -155,7 +155,7 @@ public class ClasspathIndex implements Serializable {
 					// equals compares checksums, size and name, so a changed jar with the same
 					// name does not reuse a stale index. A stale file is deleted and the jar is
 					// indexed again.
-					if (pathFilelassnameProvider.equals(index._source)) {
+					if (classnameProvider.equals(index._source)) {
 						_annotationToClassnameMap = index._annotationToClassnameMap;
 						_interfaceToImplementingClassesMap = index._interfaceToImplementingClassesMap;
 						_parentToChildrenMap = index._parentToChildrenMap;

@@ -34,15 +34,15 @@ public class ThreadGroupLocal<T> {
         }
         return ret;
     }
-    public void set(T m) {
-        set(m, Thread.currentThread().getThreadGroup());
+    public void set(T value) {
+        set(value, Thread.currentThread().getThreadGroup());
     }
-    public void set(T stringRecordListener, ThreadGroup group) {
+    public void set(T value, ThreadGroup group) {
         // A null clears the entry, since ConcurrentHashMap rejects null values.
-        if (stringRecordListener == null) {
+        if (value == null) {
             threadGroupMap_.remove(group);
         } else {
-            threadGroupMap_.put(group, stringRecordListener);
+            threadGroupMap_.put(group, value);
         }
     }
     public ThreadGroup getGreatestParent(ThreadGroup group) {

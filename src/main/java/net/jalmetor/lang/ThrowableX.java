@@ -23,12 +23,12 @@ public class ThrowableX {
 	}
 	public static String trimCommonStackTrace(Throwable throwableWithLongStackTrace, Throwable sharedStackTraceProvider) {
 		StackTraceElement[] stack = throwableWithLongStackTrace.getStackTrace();
-		StackTraceElement[] uniqueStack = sharedStackTraceProvider.getStackTrace();
-		int maxIndex = Math.min(stack.length,uniqueStack.length);
+		StackTraceElement[] sharedStack = sharedStackTraceProvider.getStackTrace();
+		int maxIndex = Math.min(stack.length,sharedStack.length);
 		int lastCommonIndex = 0;
 		// Frames are compared from the outermost end of both stacks inward.
 		while ( lastCommonIndex < maxIndex ) { 
-			if ( stack[stack.length-lastCommonIndex-1].equals(uniqueStack[uniqueStack.length-lastCommonIndex-1])) {
+			if ( stack[stack.length-lastCommonIndex-1].equals(sharedStack[sharedStack.length-lastCommonIndex-1])) {
 				lastCommonIndex++;
 			} else {
 				break;
