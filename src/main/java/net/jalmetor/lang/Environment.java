@@ -191,7 +191,7 @@ public class Environment{
 			}
 
             String literal = template.substring(left, right);
-            String variable = (String) get(literal);
+            String variable = get(literal);
 
             if (variable == null) {
             	if (strict)

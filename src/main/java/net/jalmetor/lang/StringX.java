@@ -572,13 +572,12 @@ public final class StringX {
 
     public static boolean containsAnyOfTheseCharacters(String input,
             String charactersToSearchFor) {
-        String chars = charactersToSearchFor;
         boolean hasChars = false;
         for (int stringPos = 0; stringPos < input.length(); stringPos++) {
             char ch = input.charAt(stringPos);
             // Returns true on the first character of input found anywhere in
             // charactersToSearchFor.
-            if (chars.indexOf(ch) >= 0) {
+            if (charactersToSearchFor.indexOf(ch) >= 0) {
                 hasChars = true;
                 break;
             }

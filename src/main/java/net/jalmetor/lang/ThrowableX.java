@@ -53,8 +53,7 @@ public class ThrowableX {
 			"-- BEGIN ORIGINAL STRACK TRACE --\n"+
 			stackTrace+"\n"+
 			"-- END ORIGINAL STACK TRACE--";
-		RuntimeException runtimeException = new RuntimeException(message);
-		return runtimeException;
+		return new RuntimeException(message);
 	}
 
 	/**
