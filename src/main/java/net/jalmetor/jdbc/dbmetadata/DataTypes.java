@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.util.Map;
 
@@ -50,15 +51,15 @@ public class DataTypes {
 	 * Codes follow java.sql.Types. Registering a code twice replaces the earlier entry in
 	 * typesToValues.
 	 */
-	public final DataType BINARY = create(-2, "BINARY", byte[].class, false, new StringConverter());
-	public final DataType CHAR = create(1, "CHAR", String.class, false, new StringConverter());
-	public final DataType SMALLINT = create(5, "SMALLINT", Short.class, true,new ShortConverter());
-	public final DataType BIGINT = create(-5, "BIGINT", BigInteger.class,true, new BigIntegerConverter());
-	public final DataType NUMERIC = create(2, "NUMERIC", BigDecimal.class,true, new BigDecimalConverter());
-	public final DataType DECIMAL = create(3, "DECIMAL", BigDecimal.class,true, new BigDecimalConverter());
-	public final DataType INTEGER = create(4, "INTEGER", Integer.class, true,new IntegerConverter());
-	public final DataType VARCHAR = create(12, "VARCHAR", String.class, false,new StringConverter());
-	public final DataType LONGVARCHAR = create(-1, "LONGVARCHAR", String.class,false, new StringConverter());
+	public final DataType BINARY = create(Types.BINARY, "BINARY", byte[].class, false, new StringConverter());
+	public final DataType CHAR = create(Types.CHAR, "CHAR", String.class, false, new StringConverter());
+	public final DataType SMALLINT = create(Types.SMALLINT, "SMALLINT", Short.class, true,new ShortConverter());
+	public final DataType BIGINT = create(Types.BIGINT, "BIGINT", BigInteger.class,true, new BigIntegerConverter());
+	public final DataType NUMERIC = create(Types.NUMERIC, "NUMERIC", BigDecimal.class,true, new BigDecimalConverter());
+	public final DataType DECIMAL = create(Types.DECIMAL, "DECIMAL", BigDecimal.class,true, new BigDecimalConverter());
+	public final DataType INTEGER = create(Types.INTEGER, "INTEGER", Integer.class, true,new IntegerConverter());
+	public final DataType VARCHAR = create(Types.VARCHAR, "VARCHAR", String.class, false,new StringConverter());
+	public final DataType LONGVARCHAR = create(Types.LONGVARCHAR, "LONGVARCHAR", String.class,false, new StringConverter());
 
 	/** Converts between strings and java.util.Date subclasses using a fixed format */
 	abstract class DateFormatConverter<T extends java.util.Date> implements Converter<T> {
@@ -92,11 +93,11 @@ public class DataTypes {
 		}
 	}
 
-	public final DataType DATE = create(91, "DATE", Date.class, true,new DateFormatConverter<Date>("yyyy-MM-dd") {
+	public final DataType DATE = create(Types.DATE, "DATE", Date.class, true,new DateFormatConverter<Date>("yyyy-MM-dd") {
 				@Override
 				Date create(java.util.Date d) { return new Date(d.getTime());}
 			});
-	public final DataType TIME = create(92, "TIME", Time.class, true,new DateFormatConverter<Time>("HH-mm-ss") {
+	public final DataType TIME = create(Types.TIME, "TIME", Time.class, true,new DateFormatConverter<Time>("HH-mm-ss") {
 				@Override
 				Time create(java.util.Date d) {
 					return new Time(d.getTime());
@@ -105,7 +106,7 @@ public class DataTypes {
 	/**
 	 * The timestamp pattern joins all its fields with dashes.
 	 */
-	public final DataType TIMESTAMP = create(93, "TIMESTAMP",Timestamp.class, true, new DateFormatConverter<Timestamp>("yyyy-MM-dd-HH-mm-ss") {
+	public final DataType TIMESTAMP = create(Types.TIMESTAMP, "TIMESTAMP",Timestamp.class, true, new DateFormatConverter<Timestamp>("yyyy-MM-dd-HH-mm-ss") {
 						@Override
 						Timestamp create(java.util.Date d) {
 							return new Timestamp(d.getTime());
