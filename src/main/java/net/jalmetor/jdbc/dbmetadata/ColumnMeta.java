@@ -47,13 +47,13 @@ public class ColumnMeta {
         _dataType = dataTypes.getType(rs.getInt("DATA_TYPE"));
     }
 	/**
-	 * Builds a column without JDBC metadata. autoIncIndex is kept as the primary key index, scale
-	 * as the decimal digits, and buffer size and ordinal position are set to -1.
+	 * Builds a column without JDBC metadata. scale is kept as the decimal digits, and buffer size
+	 * and ordinal position are set to -1.
 	 */
-	public ColumnMeta(String table, Integer autoIncIndex, String name, String label,
+	public ColumnMeta(String table, Integer primaryKeyIndex, String name, String label,
 			DataType dataType, int size, int scale) {
 		_tableName = table;
-		_primaryKeyIndex = autoIncIndex;
+		_primaryKeyIndex = primaryKeyIndex;
 		_name= name;
 		_label = label;
 		_dataType = dataType;
