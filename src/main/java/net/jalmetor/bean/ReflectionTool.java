@@ -154,8 +154,8 @@ public class ReflectionTool {
 
    /** Gets a property, passing the flag on to the class helper.
     */
-   public Property<Object, Object> getProperty(Object bean, String name, boolean actuallyIndexByName) {
-      return getClassHelper(bean).getProperty(name, actuallyIndexByName);
+   public Property<Object, Object> getProperty(Object bean, String name, boolean required) {
+      return getClassHelper(bean).getProperty(name, required);
    }
 
 
