@@ -167,7 +167,7 @@ public class ClassHelper
 
             for (String key : getMethodsBySignature().keySet())
             {
-                Method method = (Method) methodsBySignature_.get(key);
+                Method method = methodsBySignature_.get(key);
 
                 name = method.getName();
                 if (beanTool_.isCaseSensitive() == false)
@@ -180,7 +180,7 @@ public class ClassHelper
                 {
                     if (methods.size() > 0)
                     {
-                        Method[] methodArray = (Method[]) CollectionX.toArray(methods,
+                        Method[] methodArray = CollectionX.toArray(methods,
                                 Method.class);
                         methodsByName_.put(previousName, methodArray);
                         methods.clear();
@@ -195,7 +195,7 @@ public class ClassHelper
             // Flushes the last group, which the loop never closes.
             if (methods.size() > 0)
             {
-                Method[] methodArray = (Method[]) CollectionX.toArray(methods, Method.class);
+                Method[] methodArray = CollectionX.toArray(methods, Method.class);
                 methodsByName_.put(name, methodArray);
             }
 
@@ -258,7 +258,7 @@ public class ClassHelper
 
     public Field getField(String name)
     {
-        return (Field) getFieldsByName().get(name);
+        return getFieldsByName().get(name);
     }
 
     /**
