@@ -210,7 +210,7 @@ public class CollectionX {
         List<T> ret = ListX.create();
 
         while (enumeration.hasMoreElements()) {
-            ret.add((T)enumeration.nextElement());
+            ret.add(enumeration.nextElement());
         }
 
         return ret;

@@ -42,7 +42,7 @@ public class GeneratedMap<K, V> implements Map<K, V> {
         // A stored null counts as absent, so a key mapped to null is regenerated and overwritten
         // on every get. containsKey stays false until the first get.
         if (ret == null) {
-            ret = (V)generate((K)key);
+            ret = generate((K)key);
             _delegate.put((K)key, ret);
         }
         return ret;
@@ -52,12 +52,12 @@ public class GeneratedMap<K, V> implements Map<K, V> {
         // The reflective factory is built only once, then cached in _valueFactory for later calls.
         if (_valueFactory == null) {
             // use reflection to get a value
-            final Class<V> valueType = (Class<V>)ClassX.getParameterizedType(
+            final Class<V> valueType = ClassX.getParameterizedType(
                 getClass(), 1);
 
             _valueFactory = new Factory<K>() {
                 public Object get(K key) {
-                    return (V)ClassX.newInstance(valueType);
+                    return ClassX.newInstance(valueType);
                 }
             };
         }
