@@ -102,10 +102,6 @@ public class WeakValueHashMap<K,V> extends AbstractMap<K,V> implements Map<K,V> 
             if (entry == null) {
                 break;
             } else {
-                V value=entry.get();
-                if (value != null) {
-                    value=entry.get();
-                }
                 logger.trace("removing " + entry.getKey());
                 // Only this entry: the key may since have been put again with a live value.
                 mapImpl_.remove(entry.getKey(), entry);
