@@ -120,7 +120,7 @@ public class TimeOnly extends AbstractComparable<TimeOnly> implements TimeProvid
 	
 	@Override
 	public int getMillisecond(){
-		return (int)(_millisecondsSinceMidnight)%1000;
+		return _millisecondsSinceMidnight%1000;
 	}
 
 

@@ -95,7 +95,7 @@ public class TimeRangeIterable implements Iterable<TimeOnly> {
 		if (getRange().contains(time)) {
 			// The index rounds down to the step at or before time. For example, start 09:00, a
 			// 15-minute step and 09:40 give 2,400,000 / 900,000 = 2.
-			return ((int)(time.inMillis() - getStart().inMillis()))/ (int)getIncrement().inMilliseconds();
+			return (time.inMillis() - getStart().inMillis())/ (int)getIncrement().inMilliseconds();
 		}
 		return -1;
 	}
