@@ -373,7 +373,8 @@ public class DateTime extends AbstractComparable<DateTime> implements
             return this;
         }
 
-        TimeZone srcZone = getTimeZone();
+        // Reading the instant makes the calendar compute it before the clone below; otherwise the
+        // clone would read its fields in the new zone.
         Long t = inMillis();
         // The copy clones the calendar, so setting the zone below leaves this instance untouched.
         DateTime dateTime = new DateTime(_delegate);
@@ -384,7 +385,8 @@ public class DateTime extends AbstractComparable<DateTime> implements
     }
 
     public DateTime toTimeZone(TimeZone timeZone, boolean keepTimeTheSame) {
-        TimeZone srcZone = getTimeZone();
+        // Reading the instant makes the calendar compute it before the clone below; otherwise the
+        // clone would read its fields in the new zone.
         Long t = inMillis();
 
         // Works on a clone, so this instance keeps its own zone.
