@@ -62,9 +62,9 @@ public class ChronoHelper
 		DateTime startOfToday = getStartOfToday(getTimeZone(d));
 		DateTime startOfTomorrow = startOfToday.addDays(1);
 		long startOfTomorrowMillis = startOfTomorrow.inMillis();
-		long startAfterTomorrowIsMillis = startOfTomorrow.addDays(1).inMillis();
+		long startOfDayAfterTomorrowMillis = startOfTomorrow.addDays(1).inMillis();
 
-		return startOfTomorrowMillis <= checkMillis && startAfterTomorrowIsMillis > checkMillis;
+		return startOfTomorrowMillis <= checkMillis && startOfDayAfterTomorrowMillis > checkMillis;
 	}
 
 	/**
