@@ -556,9 +556,7 @@ public abstract class Action
         else
             questionMark = "";
 
-        String url = getUrl() + questionMark + parms; 
-            
-        return url;
+        return getUrl() + questionMark + parms;
     }
 
     /**
@@ -817,7 +815,7 @@ public abstract class Action
      */
     protected boolean usePropertyOnRedirect(Property prop) {
         ParmExcludeFromUrl excludeAnnotation;
-        excludeAnnotation = (ParmExcludeFromUrl) PropertyHelper.getAnnotation(prop, ParmExcludeFromUrl.class);
+        excludeAnnotation = PropertyHelper.getAnnotation(prop, ParmExcludeFromUrl.class);
         if (excludeAnnotation != null)
         {
             return false;

@@ -77,7 +77,7 @@ public class ErrorReportingFilter extends BeanSetterFilter {
 
         // The thread local appender is attached to the log4j root logger, so it receives events
         // that loggers pass up to the root.
-        org.apache.log4j.Logger delegate = (org.apache.log4j.Logger) logger.getRoot().getDelegate();
+        org.apache.log4j.Logger delegate = logger.getRoot().getDelegate();
 
         threadLocalAppender_ = (ThreadLocalAppender) delegate
                 .getAppender(threadLocalAppenderName_);

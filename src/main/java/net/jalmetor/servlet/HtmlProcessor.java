@@ -75,7 +75,7 @@ public class HtmlProcessor {
             } else {
                 throw new RuntimeException(
                         "don't know how to handle character "
-                                + ((char) ch)
+                                + ch
                                 + " "
                                 + Integer.toHexString(ch));
             }

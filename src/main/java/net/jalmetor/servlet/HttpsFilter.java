@@ -50,10 +50,9 @@ public class HttpsFilter extends BeanSetterFilter {
         }
         
         try {
-            HttpServletRequest hr = (HttpServletRequest) request;
-            if (!request.isSecure() && !(redirectPrefix_==null) && !hr.getRequestURL().toString().startsWith(redirectPrefix_) ) {
+            HttpServletRequest servletRequest = (HttpServletRequest) request;
+            if (!request.isSecure() && !(redirectPrefix_==null) && !servletRequest.getRequestURL().toString().startsWith(redirectPrefix_) ) {
 
-                HttpServletRequest servletRequest = (HttpServletRequest) request; 
                 HttpServletResponse servletResponse = (HttpServletResponse) response;
                 
                 // getRequestURI carries no query string, so the query is appended separately with
