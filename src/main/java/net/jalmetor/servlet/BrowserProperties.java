@@ -22,11 +22,11 @@ public class BrowserProperties {
      private String userAgent_;
 
 
-    public BrowserProperties(String b) {
-        if (b == null)
-            b = "";
+    public BrowserProperties(String userAgent) {
+        if (userAgent == null)
+            userAgent = "";
         // Lowercased once here, which is why every match constant is lowercase.
-        userAgent_ = b.toLowerCase();
+        userAgent_ = userAgent.toLowerCase();
     }
 
 

@@ -36,8 +36,7 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 	 */
 	private Map<Integer,PortMapping> portMappings_;
 
-	@Override public void doFilter(ServletRequest servletRequest, final ServletResponse servletResponsex, final FilterChain filterChain) throws ServletException, IOException {
-		ServletResponse servletResponse = servletResponsex;
+	@Override public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, final FilterChain filterChain) throws ServletException, IOException {
 		// Mappings from setPortMappings (the portMappings init-param) win. Otherwise the context
 		// attribute is read on the first request, not at construction, and the result is kept.
 		if (portMappings_ == null) {
@@ -62,7 +61,7 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 			final URL httpRequestUrl = new URL(request.getRequestURL().toString());
 			request.getRequestURL().replace(0, request.getRequestURL().indexOf(":"), portMapping.toScheme_);
 			
-			ServletRequest langRequest = 
+			ServletRequest requestWrapper = 
 					new HttpServletRequestWrapper(request) {
 						public int getServerPort() {
 							return portMapping.proxyPort_;
@@ -77,15 +76,15 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 
 			ServletResponse responseWrapper = new HttpServletResponseWrapper(response) {
 				@Override
-				public void sendRedirect(String locationx) throws IOException {
+				public void sendRedirect(String requestedLocation) throws IOException {
 					try {
-						String location = locationx;
+						String location = requestedLocation;
 						String orig = location;
 						if (!(location.toLowerCase().startsWith("http://") || location.toLowerCase().startsWith("https://"))) {
 							// make absolute URL
 							String requestURI = request.getRequestURI();
 							StringBuilder sb = new StringBuilder();
-							final String scheme = ((HttpServletRequest)langRequest).getScheme().toLowerCase();
+							final String scheme = requestWrapper.getScheme().toLowerCase();
 							sb.append(scheme).append("://");
 							
 							// The scheme's default port is left out of the URL. An unknown scheme
@@ -127,14 +126,14 @@ public class HttpsProxyFilter extends BeanSetterFilter {
 						logger.debug("redirecting to relative url = " + orig + "   absolute url=" + location);
 						super.sendRedirect(location);
 					} catch (IOException e) {
-						logger.error("error in responseWrapper.sendRedirect() to " + locationx, e);
+						logger.error("error in responseWrapper.sendRedirect() to " + requestedLocation, e);
 						// After logging, the IOException leaves as an unchecked RuntimeException.
 						throw new RuntimeException(e);
 					}
 				};
 			};
 
-			servletRequest = langRequest;
+			servletRequest = requestWrapper;
 			servletResponse = responseWrapper;
 		}
 		filterChain.doFilter(servletRequest, servletResponse);
