@@ -49,7 +49,7 @@ public class DefaultFileUploadDriver implements FileUploadDriver {
 				HttpServletRequest httpServletRequest = (HttpServletRequest) request;
 
 				// handle request
-				MultipartParser multipartParser = new MultipartParser((HttpServletRequest) request, 15 * 1024 * 1024);
+				MultipartParser multipartParser = new MultipartParser(httpServletRequest, 15 * 1024 * 1024);
 
 				Part p;
 				Map<String, Object> paramsMap = MapX.create();

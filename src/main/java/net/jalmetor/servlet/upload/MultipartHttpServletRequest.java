@@ -44,7 +44,7 @@ final class MultipartHttpServletRequest extends HttpServletRequestWrapper {
 	 * Returns the first value for repeated names, and null for unknown or empty entries.
 	 */
 	public String getParameter(String name) {
-		String[] values = (String[]) _finalParmsMap.get(name);
+		String[] values = _finalParmsMap.get(name);
 		if (values != null && values.length > 0) {
 			return values[0];
 		}
@@ -72,7 +72,7 @@ final class MultipartHttpServletRequest extends HttpServletRequestWrapper {
 	}
 
 	public String[] getParameterValues(String name) {
-		return (String[]) _finalParmsMap.get(name);
+		return _finalParmsMap.get(name);
 	}
 
 	/**
