@@ -104,11 +104,9 @@ public class SmtpConfig
 
    public Authenticator getAuthenticator()
       {
-      Authenticator a = null;
-
       // An authenticator exists only when a non-blank user is set. It reads user and password when
       // the server asks, so later setter calls are seen.
-      a = StringX.isNotBlank(getUser()) ? new Authenticator()
+      return StringX.isNotBlank(getUser()) ? new Authenticator()
          {
             @Override
             protected PasswordAuthentication getPasswordAuthentication()
@@ -116,8 +114,6 @@ public class SmtpConfig
                return new PasswordAuthentication(SmtpConfig.this._user, SmtpConfig.this._password);
                }
          } : null;
-
-      return a;
       }
 
    public Properties getJavaMailProperties()
