@@ -161,8 +161,8 @@ public class Crypto {
 
     public static byte[] calculateChecksum(final String methodName, final byte[] bytes) {
         try {
-            MessageDigest md5 = MessageDigest.getInstance(methodName);
-            return md5.digest(bytes);
+            MessageDigest digest = MessageDigest.getInstance(methodName);
+            return digest.digest(bytes);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -76,7 +76,7 @@ public class LoggedTransactionTemplate {
 
 	protected Appender createAppender() {
 		final Thread transactionThread = Thread.currentThread();
-		FileAppender Appender = new FileAppender() {
+		FileAppender appender = new FileAppender() {
 			// only log events from the transaction's thread; warnings and worse mark the transaction as failed
 			public synchronized void doAppend(LoggingEvent loggingEvent) {
 				if (Thread.currentThread() == transactionThread) {
@@ -86,12 +86,12 @@ public class LoggedTransactionTemplate {
 				}
 			}
 		};
-		Appender.setFile(getUniqueLogFile().getCanonicalPath());
-		Appender.setAppend(false);
-		Appender.setName("LoggedTransactionTemplate-appender-" + transactionThread.getId());
-		Appender.setLayout(layout_);
-		Appender.activateOptions();
-		return Appender;
+		appender.setFile(getUniqueLogFile().getCanonicalPath());
+		appender.setAppend(false);
+		appender.setName("LoggedTransactionTemplate-appender-" + transactionThread.getId());
+		appender.setLayout(layout_);
+		appender.activateOptions();
+		return appender;
 	}
 
 	/**

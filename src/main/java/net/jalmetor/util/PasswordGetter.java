@@ -45,9 +45,9 @@ public class PasswordGetter
 	/**
 	 * Returns null when no loaded file defines the key.
 	 */
-	public static String get(String password)
+	public static String get(String key)
 		{
-		return _properties.getProperty(password);
+		return _properties.getProperty(key);
 		}
 	
 	

@@ -125,7 +125,7 @@ public class UberDateParser
 			Matcher matcher=PATTERN_MONTH_TEXT.matcher(source);
 			if (matcher.find())
 				{
-				holder._month=getMonthIndex(matcher.group());
+				holder._month=getMonthFromName(matcher.group());
 				final String afterMonth=source.substring(matcher.end());
 				matcher=PATTERN_MONTH_SUFFIX.matcher(afterMonth);
 				if (matcher.find())
@@ -375,7 +375,7 @@ public class UberDateParser
 		
 		}
 	
-	Month getMonthIndex(String m)
+	Month getMonthFromName(String m)
 		{
 		for (int i=0; i<MONTHS.length; i++)
 			{
