@@ -155,8 +155,8 @@ public abstract class Path<T extends Path> implements Serializable {
     return new DateTime(getImpl().lastModified());
   }
 
-  public void setLastModified(DateTime inMillis) {    
-    getImpl().setLastModified(inMillis.inMillis());
+  public void setLastModified(DateTime lastModified) {    
+    getImpl().setLastModified(lastModified.inMillis());
   }
 
   public boolean isCanonical() {

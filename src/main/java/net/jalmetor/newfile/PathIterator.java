@@ -91,9 +91,9 @@ public class PathIterator {
   }
   
   public List<Path> listPaths() {
-    ArrayList<Path> allDirectories = new ArrayList<Path>();
-    initLoadFileList(allDirectories, null, null);    
-    return allDirectories;
+    ArrayList<Path> allPaths = new ArrayList<Path>();
+    initLoadFileList(allPaths, null, null);    
+    return allPaths;
   }
   
 
