@@ -44,8 +44,7 @@ public class ImageProxyContainer {
     _eventManager.safeDispatch(
         new Visitor<ImageProxyListener>() {
           public void visit(ImageProxyListener imageProxyListener) {
-            // The raw cast is needed because the listener's type parameter is not known here.
-            imageProxyListener.imageChanged((ImageProxy) imageProxy);
+            imageProxyListener.imageChanged(imageProxy);
           }
         });
   }

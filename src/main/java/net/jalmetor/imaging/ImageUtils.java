@@ -184,7 +184,7 @@ public class ImageUtils
       imageType = img_.getType();
     
     BufferedImage scaledImage = new BufferedImage(w_, h_, imageType);
-    Graphics2D g2d = (Graphics2D)scaledImage.createGraphics();
+    Graphics2D g2d = scaledImage.createGraphics();
     
     g2d.addRenderingHints(scaleImageRenderingHints_);
     g2d.drawImage(img_,0,0,w_,h_,null);
@@ -382,7 +382,7 @@ public class ImageUtils
         img_ = opaque;
       }
       
-      ImageWriter imageWriter = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg" ).next(); 
+      ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("jpeg" ).next(); 
       ImageWriteParam param = new JPEGImageWriteParam(Locale.getDefault());  
       // setCompressionQuality throws IllegalStateException unless the mode is explicit, so this
       // call must come first.
@@ -416,7 +416,7 @@ public class ImageUtils
         
       StopWatch stopWatch = new StopWatch("writing jpeg to stream " + img_.toString(), STOP_WATCH_LOG_LEVEL);
       
-      ImageWriter imageWriter = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg" ).next(); 
+      ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("jpeg" ).next(); 
       ImageWriteParam param = new JPEGImageWriteParam(Locale.getDefault());  
       param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);  
       param.setCompressionQuality(quality_); 
@@ -564,8 +564,7 @@ public class ImageUtils
   public static int inchesToPixels(double inches_)
   {
     double pixels = inches_ * DPI;
-    int pixels_i = (int)(pixels + 0.5);
-    return pixels_i;
+    return (int)(pixels + 0.5);
   }
   
   /**
@@ -587,7 +586,7 @@ public class ImageUtils
     else
       scaledImage = createOpaqueImage(size_);
     
-    Graphics2D g2d = (Graphics2D)scaledImage.createGraphics();
+    Graphics2D g2d = scaledImage.createGraphics();
     g2d.addRenderingHints(scaleImageRenderingHints_);
     
     g2d.drawImage(img_,0,0,size_.getWidth(),size_.getHeight(),null);
