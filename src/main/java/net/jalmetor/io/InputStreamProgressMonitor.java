@@ -46,7 +46,6 @@ public abstract class InputStreamProgressMonitor extends InputStream
 		// End of stream (-1) and zero-byte reads leave the count and the schedule unchanged.
 		if (r > 0)
 		{
-			int previous = _readCount;
 			_readCount += r;
 			if (_readCount >= _nextUpdate)
 			{

@@ -30,7 +30,6 @@ public class FixedGridLayout implements LayoutManager {
 
     public void layoutContainer(Container container) {
         Dimension cellSize = getCellSize(container);
-        Dimension size = new Dimension();
 
         // Nothing is placed when there are no components or every preferred size is zero, which
         // also avoids division by zero below.
@@ -44,7 +43,6 @@ public class FixedGridLayout implements LayoutManager {
         int cols = _width / cellSize.width;
         if (cols == 0)
             cols = 1;
-        int rows = (container.getComponentCount() / cols) + 1;
         // Leftover container width is split into cols+1 equal gaps: one before each column and one
         // after the last. For example, 300 wide with 3 cells of 80 gives (300-240)/4 = 15.
         int hgap = (container.getWidth() - (cols * cellSize.width)) / (cols + 1);

@@ -81,8 +81,7 @@ public class SelectorHelper
         }
 
         // Callers use matches(), so the whole string must fit the mask.
-        final Pattern compiledPattern = Pattern.compile( regex.toString(), flags );
-        return compiledPattern;
+        return Pattern.compile( regex.toString(), flags );
     }
     
     /**
