@@ -43,7 +43,7 @@ public abstract class AbstractImageProxy<T> implements ImageProxy<T> {
 
   private ReadableValue<BufferedImage> _image;
 
-  ImageProxyContainer _imageImageProxyContainer;
+  ImageProxyContainer _imageProxyContainer;
 
   public void setImageLocation(URL url) {
     _imageLocationAsURL = url;
@@ -313,11 +313,11 @@ public abstract class AbstractImageProxy<T> implements ImageProxy<T> {
   }
 
   public ImageProxyContainer getImageProxyContainer() {
-    return _imageImageProxyContainer;
+    return _imageProxyContainer;
   }
 
-  public void setImageImageProxyContainer(ImageProxyContainer imageImageProxyContainer) {
-    _imageImageProxyContainer = imageImageProxyContainer;
+  public void setImageImageProxyContainer(ImageProxyContainer imageProxyContainer) {
+    _imageProxyContainer = imageProxyContainer;
   }
 
   public void notifyListeners() {
