@@ -114,8 +114,8 @@ public class DialogFrame extends JFrame {
         });
         jTextArea1.setText("jTextArea1");
         jTextArea1.setEditable(false);
-        // Style 1 equals Font.BOLD, and 16 is the point size.
-        jTextArea1.setFont(new Font("Dialog", 1, 16));
+        // 16 is the point size.
+        jTextArea1.setFont(new Font("Dialog", Font.BOLD, 16));
         // Closing the window also ends the JVM, so the window's close button never releases a
         // blocked caller.
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
