@@ -439,9 +439,9 @@ public class GuiHelper {
 		// only to help diagnosis.
 		URL iconURL = ClassX.getResource(fileName);
 		if (iconURL == null) {
-			ClassLoader rclass = Thread.currentThread().getContextClassLoader();
+			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 			throw new RuntimeException("unable to find image " + fileName
-					+ " using classloader " + rclass);
+					+ " using classloader " + classLoader);
 		}
 
 		try {
