@@ -44,7 +44,7 @@ public class StderrStream extends PrintStream
 	}
 	private void initOut2()
 	{
-		net.jalmetor.newfile.File out2File = outputFile_ != null ? outputFile_ : new File(prefix_ + Path.getFileSystemCompatibleTimestamp() + suffix_);
+		File out2File = outputFile_ != null ? outputFile_ : new File(prefix_ + Path.getFileSystemCompatibleTimestamp() + suffix_);
 		// fixme:  need to handle potential naming collisions.  K.I.S.S. for right here
 		out2File.getParent().makeDirectories();
 		out2_ = new TimestampedOutputStream(out2File.createOutputStream());

@@ -27,7 +27,7 @@ public abstract class Path<T extends Path> implements Serializable {
 
   private boolean isCanonical_ = false;
 
-  private java.lang.String canonicalPath_;
+  private String canonicalPath_;
 
   /**
    * isCanonical states that the given file is already canonical, which lets asCanonicalFile skip
