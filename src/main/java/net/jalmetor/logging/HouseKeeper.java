@@ -49,7 +49,7 @@ public class HouseKeeper {
 	 */
 	private OutputStream currentOutputStream_ = new NullOutputStream();
 
-	boolean _gzipArchives = true;;
+	boolean _gzipArchives = true;
 
 	/**
 	 * With Integer.MAX_VALUE, only the midnight time triggers a rollover.
@@ -60,7 +60,7 @@ public class HouseKeeper {
 	 * Bytes written through the wrapper since the last stream swap; setCurrentStream resets it to
 	 * zero.
 	 */
-	int _byteCount = 0;;
+	int _byteCount = 0;
 
 	/**
 	 * Callers hold this wrapper rather than the file stream, so rollover can swap the underlying
@@ -115,7 +115,6 @@ public class HouseKeeper {
 	 * nothing.
 	 */
 	public void checkForHouseKeeping() {
-		long currentTime = System.currentTimeMillis();
 		if (isRolloverNeeded())
 			rollover();
 	}
@@ -250,7 +249,7 @@ public class HouseKeeper {
 	 * Empty files are deleted, the rest are archived, and the current file is skipped because it
 	 * is still being written.
 	 */
-	void doHouseKeeping(File currentFile_) {
+	void doHouseKeeping(File currentFile) {
 		// since this class uses it's own logging mechanism we have to update here in case the user has overriden the
 		// factory.
 		logger = LogFactory.getInstance().getLog();
@@ -259,11 +258,11 @@ public class HouseKeeper {
 		// starting with app-.
 		String fp = new File(filenamePrefix_).getName().toLowerCase();
 		String fs = filenameSuffix_.toLowerCase();
-		File[] files = currentFile_.getParentFile().listFiles();
+		File[] files = currentFile.getParentFile().listFiles();
 		for (File file : files) {
 			if (file.isDirectory())
 				continue;
-			if (file.equals(currentFile_))
+			if (file.equals(currentFile))
 				continue;
 			String name = file.getName().toLowerCase();
 			if (name.startsWith(fp) && name.endsWith(fs)) {
