@@ -169,19 +169,6 @@ public class SmtpAppender extends AppenderSkeleton {
 		if (blackoutDuration_ != null) {
 			inBlackout_ = true;
 
-			Runnable resetClearance = new Runnable() {
-				public void run() {
-					if (errorsOccurredInBlackout_) {
-						synchronized (SmtpAppender.this) {
-							sendBuffer();
-							errorsOccurredInBlackout_ = false;
-						}
-					} else {
-						inBlackout_ = true;
-					}
-				}
-			};
-
 			ThreadScheduler scheduler = DependencyInjector.get().getInstance(ThreadScheduler.class);
 			scheduler.schedule("smtp-blackout", blackoutDuration_, new Runnable() {
 				public void run() {
@@ -206,7 +193,7 @@ public class SmtpAppender extends AppenderSkeleton {
 			for (int i = 0; i < len; i++) {
 				// CyclicBuffer.get removes the oldest event, so this loop empties the buffer;
 				// events beyond bufferSize were already dropped oldest first.
-				LoggingEvent event = (LoggingEvent) cyclicBuffer_.get();
+				LoggingEvent event = cyclicBuffer_.get();
 				sbuf.append(layout.format(event));
 				// Layouts that ignore throwables leave the stack trace out, so it is appended
 				// here.
