@@ -6,8 +6,8 @@ import net.jalmetor.newfile.Directory;
 public class CacheDirectory extends ImmutableValue<Directory> {
     private static final long serialVersionUID = -2292146047236671885L;
 
-    public CacheDirectory(Directory logDir) {
-        super(logDir);
+    public CacheDirectory(Directory cacheDir) {
+        super(cacheDir);
     }
     
     /**
