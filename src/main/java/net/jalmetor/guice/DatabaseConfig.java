@@ -157,8 +157,7 @@ public class DatabaseConfig extends XmlSerializableConfig {
   public DataSource createDataSource() {
     try {
       logger.info("connecting to {}", getJdbcUrl());
-      DataSource ds = BasicDataSourceFactory.createDataSource(asDbcpProperties());
-      return ds;
+      return BasicDataSourceFactory.createDataSource(asDbcpProperties());
     }
     catch (Exception e) {
       // Any factory failure is rethrown unchecked, with the original as the cause.

@@ -30,13 +30,13 @@ public class MutableValue<T> implements Value<T> {
     public void set(final T value) {
         // The old value is captured before assignment so listeners get both; they run after the
         // field already holds the new value.
-        final Object oldValue = _value;
+        final T oldValue = _value;
         _value = value;
         _eventHandler.safeDispatch(new Visitor<ValueChangedListener<T>>() {
             @Override
             public void visit(ValueChangedListener<T> x) {
                 x.valueChanged(MutableValue.this,
-                               (T)oldValue,
+                               oldValue,
                                value);
             }});
     }
