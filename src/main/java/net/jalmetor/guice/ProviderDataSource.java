@@ -40,7 +40,7 @@ public class ProviderDataSource implements Provider<DataSource> {
     public DataSource get() {
         // Keeps log4jdbc SQL log output free of line breaks; it is set before the spy driver is
         // created.
-        System.setProperty("log4jdbc.no_line_breaks","true");
+        System.setProperty("log4jdbc.dump.sql.maxlinelength","0");
         // make sure drivers are always loaded
         try {
             // A failure here is only logged, so get() carries on to register the spy and create
